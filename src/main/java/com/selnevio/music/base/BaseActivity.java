@@ -25,13 +25,13 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NLog.a(TAG, className + ".onCreate()");
+        NLog.d(TAG, className + ".onCreate()");
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        NLog.a(TAG, className + ".onDestroy()");
+        NLog.d(TAG, className + ".onDestroy()");
     }
 
     /**
@@ -74,7 +74,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
 
                 // 获得状态栏高度，设置标题栏paddingTop值
-                int statusHeight = DeviceManager.g(this);
+                int statusHeight = DeviceManager.getStatusBarHeight(this);
                 if (statusHeight >= 0) {
                     // The toolbar is padded and grown by the same inset so its content keeps its
                     // height below the status bar, e.g. 168 px + 72 px = 240 px. Its parent must

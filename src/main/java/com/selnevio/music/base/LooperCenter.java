@@ -187,7 +187,7 @@ public class LooperCenter {
 
         @Override
         protected void onLooperPrepared() {
-            NLog.b(TAG, "the looper(name = %s) prepared!", getName());
+            NLog.i(TAG, "the looper(name = %s) prepared!", getName());
             // Set on the looper thread itself; preparedTask runs there before any posted message.
             handler = new Handler(getLooper());
             if (preparedTask != null) {

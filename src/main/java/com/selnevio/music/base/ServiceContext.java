@@ -50,7 +50,7 @@ public abstract class ServiceContext {
         DirectoryManager dm = getInstance().getDirectoryManager();
         File folder = null;
         if (dm != null) {
-            folder = dm.a(type.value());
+            folder = dm.getDir(type.value());
         }
         if (folder == null) {
             // 没有可用目录时，使用应用的外部文件目录

@@ -52,7 +52,7 @@ public class FavouriteCache {
                 try {
                     paths.add(song.path);
                 } catch (NumberFormatException e) {
-                    NLog.a(e);
+                    NLog.printStackTrace(e);
                 }
             }
         }

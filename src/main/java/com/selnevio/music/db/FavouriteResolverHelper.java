@@ -55,7 +55,7 @@ public class FavouriteResolverHelper extends ContentResolverHelper {
                         }  while (cursor.moveToNext());
                     }
                 } catch (Exception e) {
-                    NLog.a(e);
+                    NLog.printStackTrace(e);
                 } finally {
                     if (cursor != null) {
                         cursor.close();

@@ -64,10 +64,10 @@ public class FavouriteUtils {
             @Override
             public void onInserted(Uri uri) {
                 super.onInserted(uri);
-                NLog.a(TAG, "onInsertFavourite.uri = " + uri.toString());
+                NLog.d(TAG, "onInsertFavourite.uri = " + uri.toString());
                 // The toast appears before the id is parsed, so it shows even if the steps below
                 // fail.
-                Toast.makeText(GlobalContext.b().c(), R.string.added_to_favourite, Toast.LENGTH_SHORT).show();
+                Toast.makeText(GlobalContext.getInstance().getContext(), R.string.added_to_favourite, Toast.LENGTH_SHORT).show();
                 try {
                     // The new row id is the URI's last segment; for example,
                     // .../myFavouriteTable/42 gives 42. If parsing fails, the cache, the callback
@@ -77,9 +77,9 @@ public class FavouriteUtils {
                     if (insertCallback != null) {
                         insertCallback.onInserted(song);
                     }
-                    NotificationCenter.a().a(new FavouriteChangeEvent(1));
+                    NotificationCenter.getInstance().post(new FavouriteChangeEvent(1));
                 } catch (Exception e) {
-                    NLog.a(e);
+                    NLog.printStackTrace(e);
                 }
             }
         });
@@ -115,7 +115,7 @@ public class FavouriteUtils {
             @Override
             public void onQueried(final ArrayList<FavouriteSong> list) {
                 if (list == null || list.size() == 0) {
-                    Toast.makeText(GlobalContext.b().c(), "Cancel collection Failed", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(GlobalContext.getInstance().getContext(), "Cancel collection Failed", Toast.LENGTH_SHORT).show();
 
                     if (deleteCallback != null) {
                         deleteCallback.onDeleted(0);
@@ -129,11 +129,11 @@ public class FavouriteUtils {
                             if (rows > 0) {
                                 FavouriteCache.getInstance().removeFavourite(list.get(0));
                             }
-                            Toast.makeText(GlobalContext.b().c(), "Cancel collection", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(GlobalContext.getInstance().getContext(), "Cancel collection", Toast.LENGTH_SHORT).show();
                             if (deleteCallback != null) {
                                 deleteCallback.onDeleted(rows);
                             }
-                            NotificationCenter.a().a(new FavouriteChangeEvent(1));
+                            NotificationCenter.getInstance().post(new FavouriteChangeEvent(1));
                         }
                     });
                     favouriteResolverHelper.deleteFavouriteByPath(path);

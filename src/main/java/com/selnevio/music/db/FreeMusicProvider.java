@@ -114,13 +114,13 @@ public class FreeMusicProvider extends ContentProvider {
                 if(!tempDirSet) {
                     String path = "/data/data/com.freemusic.download.topmp3downloader/databases/main";
                     new File(path).mkdir();
-                    NLog.debug("DatabaseHelper", "getReadableDatabase");
+                    NLog.d("DatabaseHelper", "getReadableDatabase");
                     super.getReadableDatabase().execSQL("PRAGMA temp_store_directory = '" + path + "'");
                     tempDirSet = true;
                     return super.getReadableDatabase();
                 }
             } catch (SQLException e) {
-                NLog.error("DatabaseHelper.getReadableDatabase()", e);
+                NLog.e("DatabaseHelper", "getReadableDatabase()", e);
             }
             return super.getReadableDatabase();
         }

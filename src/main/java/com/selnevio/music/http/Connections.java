@@ -128,7 +128,7 @@ public final class Connections {
                     new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
                         @Override
                         public void log(String message) {
-                            NLog.debug("OkHttp", message);
+                            NLog.d("OkHttp", message);
                         }
                     });
 

@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // Both subscriptions are undone in onDestroy in reverse order. Without that, the
         // notification center would keep calling this activity after it is destroyed.
-        NotificationCenter.getInstance().subscribeTopic("event_main_layout_switch", mainSwitchSubscriber);
+        NotificationCenter.getInstance().subscribe("event_main_layout_switch", mainSwitchSubscriber);
         NotificationCenter.getInstance().subscribe(FileChangeEvent.class, fileChangeSubscriber);
 
         // On recreation the fragment manager has already re-added the fragments. Looking them up
@@ -184,40 +184,40 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void onComplete(@NonNull Task<Boolean> task) {
                             if (task.isSuccessful()) {
-                                NLog.log("FirebaseRemoteConfig", "Fetch and activate succeeded", new Object[0]);
+                                NLog.d("FirebaseRemoteConfig", "Fetch and activate succeeded", new Object[0]);
                                 String clientId = remoteConfig.getString("sc_id");
-                                NLog.log("FirebaseRemoteConfig", "FIREBASE_SC_ID updated", new Object[0]);
+                                NLog.d("FirebaseRemoteConfig", "FIREBASE_SC_ID updated", new Object[0]);
                                 // The SoundCloud client id is replaced by whatever string the
                                 // config returns.
                                 SoundCloudConfig.CLIENT_ID = clientId;
 
                                 String platforms = remoteConfig.getString("music_platforms");
-                                NLog.log("FirebaseRemoteConfig", "FIREBASE_CONFIG_PLATFORMS = " + platforms, new Object[0]);
+                                NLog.d("FirebaseRemoteConfig", "FIREBASE_CONFIG_PLATFORMS = " + platforms, new Object[0]);
                                 SearchPlatformManager.getInstance().updatePlatforms(platforms, getApplicationContext());
 
                                 String hotWord = remoteConfig.getString("music_hot_word");
-                                NLog.log("FirebaseRemoteConfig", "FIREBASE_HOT_WORD = " + hotWord, new Object[0]);
+                                NLog.d("FirebaseRemoteConfig", "FIREBASE_HOT_WORD = " + hotWord, new Object[0]);
                                 // The hot word is stored in prefs before the refresh event below
                                 // is published, so listeners read the new value.
                                 PrefsUtils.putString(getApplicationContext(), "music_hot_word_local", hotWord);
 
                                 String adConfig = remoteConfig.getString("adconfig");
-                                NLog.log("FirebaseRemoteConfig", "FIREBASE_CONFIG_AD = " + adConfig, new Object[0]);
+                                NLog.d("FirebaseRemoteConfig", "FIREBASE_CONFIG_AD = " + adConfig, new Object[0]);
                                 AdManager.getInstance().updateConfig(getApplicationContext(), adConfig);
 
                                 String update = remoteConfig.getString("music_update");
-                                NLog.log("FirebaseRemoteConfig", "FIREBASE_UPDATE = " + update, new Object[0]);
+                                NLog.d("FirebaseRemoteConfig", "FIREBASE_UPDATE = " + update, new Object[0]);
                                 PrefsUtils.putString(getApplicationContext(), "music_update_local", update);
 
                                 NotificationCenter.getInstance().publish("event_hot_words_refresh", (Object) null);
                             } else {
-                                NLog.log("FirebaseRemoteConfig", "Fetch failed", new Object[0]);
+                                NLog.d("FirebaseRemoteConfig", "Fetch failed", new Object[0]);
                             }
                         }
                     });
         } catch (Exception e) {
             // A failure here is logged and does not stop onCreate.
-            NLog.logException(e);
+            NLog.printStackTrace(e);
         }
     }
 
@@ -615,7 +615,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         NotificationCenter.getInstance().unsubscribe(FileChangeEvent.class, fileChangeSubscriber);
-        NotificationCenter.getInstance().unsubscribeTopic("event_main_layout_switch", mainSwitchSubscriber);
+        NotificationCenter.getInstance().unsubscribe("event_main_layout_switch", mainSwitchSubscriber);
         super.onDestroy();
     }
 
@@ -635,7 +635,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     class MainSwitchSubscriber implements TopicSubscriber<String> {
 
         @Override
-        public void onTopicEvent(String topic, String message) {
+        public void onEvent(String topic, String message) {
             if ("event_main_layout_switch".equals(topic) && message != null) {
                 switch (message) {
                     case OPEN_DRAWER_RIGHT:
@@ -647,7 +647,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         try {
                             drawerLayout.e(GravityCompat.END);
                         } catch (Exception e) {
-                            NLog.logException(e);
+                            NLog.printStackTrace(e);
                         }
                         InputMethodUtils.hideSoftInput(MainActivity.this);
                         break;

@@ -238,10 +238,10 @@ public class MusicSearchFragment extends BaseFragment implements View.OnClickLis
 
     private void refreshSearchHistory() {
         final String[] histories =
-            SearchHistoryManager.getHistories(GlobalContext.getInstance().getContext());
-        // History shows only when there is at least one entry and isInvalid() is false. Otherwise
+            SearchHistoryManager.getHistory(GlobalContext.getInstance().getContext());
+        // History shows only when there is at least one entry and isGoneOrFinishing() is false. Otherwise
         // the history views are hidden and the ad container is removed.
-        if (histories != null && histories.length > 0 && !isInvalid()) {
+        if (histories != null && histories.length > 0 && !isGoneOrFinishing()) {
             historyTitle.setVisibility(View.VISIBLE);
             searchHistoryList.setVisibility(View.VISIBLE);
             clearHistoryButton.setVisibility(View.VISIBLE);
@@ -378,7 +378,7 @@ public class MusicSearchFragment extends BaseFragment implements View.OnClickLis
                 DialogUtil.showDeleteDialog(activity, new DialogUtil.IOnDeleteConfirmListener() {
                     @Override
                     public void onDeleteConfirmed() {
-                        SearchHistoryManager.clearHistories(activity);
+                        SearchHistoryManager.clearHistory(activity);
                         historyTitle.setVisibility(View.INVISIBLE);
                         searchHistoryList.setVisibility(View.INVISIBLE);
                         clearHistoryButton.setVisibility(View.INVISIBLE);

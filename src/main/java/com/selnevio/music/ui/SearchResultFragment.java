@@ -81,8 +81,8 @@ public class SearchResultFragment extends BaseFragment {
         bindViews(rootView);
         // Both subscriptions are removed in onDestroyView, so a page receives searches only while
         // its view exists.
-        NotificationCenter.getInstance().subscribeTopic("event_search_now", searchSubscriber);
-        NotificationCenter.getInstance().subscribeTopic("event_switch_current_playing_all", switchPlayingSubscriber);
+        NotificationCenter.getInstance().subscribe("event_search_now", searchSubscriber);
+        NotificationCenter.getInstance().subscribe("event_switch_current_playing_all", switchPlayingSubscriber);
         return rootView;
     }
 
@@ -191,9 +191,9 @@ public class SearchResultFragment extends BaseFragment {
             bothSearch.setCallback(new BothSearch.IOnBothSearchCallback() {
                 @Override
                 public void onSuccess(List<TrackBean> trackBeans) {
-                    // Results that arrive once isInvalid() is true are dropped without touching
+                    // Results that arrive once isGoneOrFinishing() is true are dropped without touching
                     // views or the searching flag.
-                    if (isInvalid()) {
+                    if (isGoneOrFinishing()) {
                         return;
                     }
 
@@ -212,7 +212,7 @@ public class SearchResultFragment extends BaseFragment {
 
                 @Override
                 public void onFailed() {
-                    if (isInvalid()) {
+                    if (isGoneOrFinishing()) {
                         return;
                     }
 
@@ -224,7 +224,7 @@ public class SearchResultFragment extends BaseFragment {
                 }
             });
         }
-        NLog.log("SearchResultFragment", "position = " + position + " ; platform = " + SearchPlatformManager.getInstance().getPlatform(position, GlobalContext.getInstance().getContext()));
+        NLog.d("SearchResultFragment", "position = " + position + " ; platform = " + SearchPlatformManager.getInstance().getPlatform(position, GlobalContext.getInstance().getContext()));
         bothSearch.search(keyword, SearchPlatformManager.getInstance().getPlatform(position, GlobalContext.getInstance().getContext()));
     }
 
@@ -278,8 +278,8 @@ public class SearchResultFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        NotificationCenter.getInstance().unsubscribeTopic("event_search_now", searchSubscriber);
-        NotificationCenter.getInstance().unsubscribeTopic("event_switch_current_playing_all", switchPlayingSubscriber);
+        NotificationCenter.getInstance().unsubscribe("event_search_now", searchSubscriber);
+        NotificationCenter.getInstance().unsubscribe("event_switch_current_playing_all", switchPlayingSubscriber);
         super.onDestroyView();
     }
 }

@@ -274,7 +274,7 @@ public class SleepTimerActivity extends BaseActivity implements View.OnClickList
             countDownEvent.finished = false;
             countDownEvent.message = remainingTime;
             NotificationCenter.getInstance().post(countDownEvent);
-            NotificationCenter.getInstance().postTopic("event_count_down_timer", null);
+            NotificationCenter.getInstance().publish("event_count_down_timer", null);
             // Cleared so a later option click does not cancel an already finished timer.
             countDownTimer = null;
         }

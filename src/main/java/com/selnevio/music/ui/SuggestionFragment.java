@@ -40,7 +40,7 @@ public class SuggestionFragment extends BaseFragment implements View.OnClickList
         hotWordSubscriber = new HotWordRefreshSubscriber();
         // Subscribed here and unsubscribed in onDestroyView, so each created view holds exactly
         // one subscription.
-        NotificationCenter.getInstance().subscribeTopic("event_hot_words_refresh", hotWordSubscriber);
+        NotificationCenter.getInstance().subscribe("event_hot_words_refresh", hotWordSubscriber);
         return rootView;
     }
 
@@ -92,7 +92,7 @@ public class SuggestionFragment extends BaseFragment implements View.OnClickList
                     String keyword = hotWords[position];
                     // The keyword is stored before the layout switch topic is posted.
                     MusicSearchFragment.setPendingKeyword(keyword);
-                    NotificationCenter.getInstance().postTopic("event_main_layout_switch", "switch_music_search_layout");
+                    NotificationCenter.getInstance().publish("event_main_layout_switch", "switch_music_search_layout");
                     Bundle params = new Bundle();
                     params.putString("word", keyword);
                     AnalyticsUtils.logEvent("hot_word", params);
@@ -116,7 +116,7 @@ public class SuggestionFragment extends BaseFragment implements View.OnClickList
     }
 
     private void openSearch() {
-        NotificationCenter.getInstance().postTopic("event_main_layout_switch", "switch_music_search_layout");
+        NotificationCenter.getInstance().publish("event_main_layout_switch", "switch_music_search_layout");
         Bundle bundle = new Bundle();
         bundle.putString("event_key", "search_pv");
         AnalyticsUtils.logEvent("common_id", bundle);
@@ -125,7 +125,7 @@ public class SuggestionFragment extends BaseFragment implements View.OnClickList
 
     class HotWordRefreshSubscriber implements TopicSubscriber<Object> {
         @Override
-        public void onTopicEvent(String topic, Object param) {
+        public void onEvent(String topic, Object param) {
             // The topic name is compared so this subscriber reloads only on refresh events.
             if ("event_hot_words_refresh".equals(topic)) {
                 loadHotWords();
@@ -136,7 +136,7 @@ public class SuggestionFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        NotificationCenter.getInstance().unsubscribeTopic("event_hot_words_refresh", hotWordSubscriber);
+        NotificationCenter.getInstance().unsubscribe("event_hot_words_refresh", hotWordSubscriber);
     }
 
 

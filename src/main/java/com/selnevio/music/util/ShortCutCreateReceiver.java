@@ -12,6 +12,6 @@ public class ShortCutCreateReceiver extends BroadcastReceiver {
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		NLog.log("ShortCut", "ShortCutCreateReceiver onReceive");
+		NLog.d("ShortCut", "ShortCutCreateReceiver onReceive");
 	}
 }

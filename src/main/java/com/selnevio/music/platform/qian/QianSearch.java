@@ -28,7 +28,7 @@ public class QianSearch extends SearchExtractor
     @Override
     public void search(final String query)
     {
-        NLog.debug(TAG, "search = " + query);
+        NLog.d(TAG, "search = " + query);
         this.keyword = query;
         if (this.searchService == null)
         {
@@ -74,7 +74,7 @@ public class QianSearch extends SearchExtractor
             @Override
             public void onFailure(Throwable throwable)
             {
-                NLog.log(TAG, "error = "+ throwable.getMessage());
+                NLog.d(TAG, "error = "+ throwable.getMessage());
                 notifySearchFailed(query);
             }
 

@@ -38,7 +38,7 @@ public class QianTask extends AsyncTask {
     }
 
     private String requestDownloadUrl(String url) {
-        NLog.log("QianTask", "QianTask.getDownloadUrl");
+        NLog.d("QianTask", "QianTask.getDownloadUrl");
         HttpURLConnection conn = null;
         try {
             StringBuilder sb = new StringBuilder();

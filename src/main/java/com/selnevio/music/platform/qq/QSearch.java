@@ -14,7 +14,7 @@ public class QSearch extends SearchExtractor {
 
     @Override
     public void search(final String query) {
-        NLog.debug(TAG, "search = " + query);
+        NLog.d(TAG, "search = " + query);
 
         this.keyword = query;
         QTask qTask = new QTask();

@@ -16,7 +16,7 @@ public class XMSearch extends SearchExtractor {
 
     @Override
     public void search(final String query) {
-        NLog.debug(TAG, "search = " + query);
+        NLog.d(TAG, "search = " + query);
         // Cancels any task still registered under the same key, so only the latest search stays
         // tracked.
         TaskManager.cancelTask("5");

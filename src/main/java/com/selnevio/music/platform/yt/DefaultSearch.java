@@ -20,7 +20,7 @@ public class DefaultSearch extends SearchExtractor {
 
     @Override
     public void search(final String query) {
-        NLog.debug(TAG, "search = " + query);
+        NLog.d(TAG, "search = " + query);
         startSearch(query);
     }
 

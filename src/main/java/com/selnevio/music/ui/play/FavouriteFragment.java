@@ -68,9 +68,9 @@ public class FavouriteFragment extends BaseFragment implements FavouriteAdapter.
 
         // Each subscription here is paired with an unsubscribe in onDestroyView. Keep them matched
         // so a destroyed view receives no events.
-        NotificationCenter.getInstance().subscribeTopic("event_switch_current_playing_all", switchPlayingSubscriber);
+        NotificationCenter.getInstance().subscribe("event_switch_current_playing_all", switchPlayingSubscriber);
         NotificationCenter.getInstance().subscribe(FavouriteChangeEvent.class, this);
-        NotificationCenter.getInstance().subscribeTopic("event_play_error", deleteSubscriber);
+        NotificationCenter.getInstance().subscribe("event_play_error", deleteSubscriber);
 
         return rootView;
     }
@@ -174,7 +174,7 @@ public class FavouriteFragment extends BaseFragment implements FavouriteAdapter.
         PlaylistManager.getInstance().clearPlaylist();
         PlaylistManager.getInstance().addSongs(playlistSongs);
         PlaylistManager.getInstance().setCurrentSong(song);
-        NotificationCenter.getInstance().publishTopic("event_switch_current_playing_by_hand", null);
+        NotificationCenter.getInstance().publish("event_switch_current_playing_by_hand", null);
     }
 
     public void goBack() {
@@ -182,23 +182,23 @@ public class FavouriteFragment extends BaseFragment implements FavouriteAdapter.
     }
 
     private void navigateHome() {
-        NotificationCenter.getInstance().publishTopic("event_main_layout_switch", "switch_home_layout");
+        NotificationCenter.getInstance().publish("event_main_layout_switch", "switch_home_layout");
     }
 
     @Override
     public void onDestroyView() {
-        NotificationCenter.getInstance().unsubscribeTopic("event_switch_current_playing_all", switchPlayingSubscriber);
+        NotificationCenter.getInstance().unsubscribe("event_switch_current_playing_all", switchPlayingSubscriber);
         NotificationCenter.getInstance().unsubscribe(FavouriteChangeEvent.class, this);
-        NotificationCenter.getInstance().unsubscribeTopic("event_play_error", deleteSubscriber);
+        NotificationCenter.getInstance().unsubscribe("event_play_error", deleteSubscriber);
         super.onDestroyView();
     }
 
     @Override
-    public void onFavouriteChanged(FavouriteChangeEvent event) {
+    public void onEvent(FavouriteChangeEvent event) {
         // Only type 1 events trigger a reload. A type 2 event, which the adapter publishes after
         // its own delete, is ignored, so the manual row removal is not followed by a full reload.
         if (1 == event.type && PermissionUtil.hasPermissions(activity)) {
-            if (!isInactive() && !loading) {
+            if (!isGoneOrFinishing() && !loading) {
                 loadFavourites();
             }
         }
@@ -211,7 +211,7 @@ public class FavouriteFragment extends BaseFragment implements FavouriteAdapter.
     class FavouriteDeleteSubscriber implements TopicSubscriber<Song> {
 
         @Override
-        public void onTopicEvent(String s, Song song) {
+        public void onEvent(String s, Song song) {
             if ("event_play_error".equals(s) && song != null && adapter != null) {
                 final FavouriteSong favourite = adapter.findFavourite(song);
                 // The position is taken before the asynchronous delete so the callback can notify
@@ -237,7 +237,7 @@ public class FavouriteFragment extends BaseFragment implements FavouriteAdapter.
 
     class SwitchCurrentLocalPlayingSubscriber implements TopicSubscriber<Song> {
         @Override
-        public void onTopicEvent(String s, Song song) {
+        public void onEvent(String s, Song song) {
             // Rebinds every row so the playing icon moves to the new song, then scrolls to that
             // song if it is a favourite.
             if ("event_switch_current_playing_all".equals(s)) {

@@ -243,7 +243,7 @@ public class LocalMusicFragment extends BaseFragment implements LocalMusicAdapte
                     rootView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (LocalMusicFragment.this.isDestroyed()) {
+                            if (LocalMusicFragment.this.isGoneOrFinishing()) {
                                 return;
                             }
                             LocalMusicFragment.this.loadMusic();

@@ -158,7 +158,7 @@ class MediaPlayerHolder implements MediaPlayer
             try {
                 service.unregisterReceiver(notificationReceiver);
             } catch (Exception e) {
-                NLog.error(e);
+                NLog.printStackTrace(e);
             }
         }
     }
@@ -289,7 +289,7 @@ class MediaPlayerHolder implements MediaPlayer
                 }
             }
         } catch (Exception e) {
-            NLog.error(e);
+            NLog.printStackTrace(e);
         }
     }
 
@@ -308,7 +308,7 @@ class MediaPlayerHolder implements MediaPlayer
             }
             notificationManager.getNotificationManager().notify(1001, notificationManager.buildNotification());
         } catch (Exception e) {
-            NLog.error(e);
+            NLog.printStackTrace(e);
         }
     }
 
@@ -397,7 +397,7 @@ class MediaPlayerHolder implements MediaPlayer
                 skipToPrevious();
             }
         } catch (Exception e) {
-            NLog.error(e);
+            NLog.printStackTrace(e);
         }
     }
 
@@ -415,7 +415,7 @@ class MediaPlayerHolder implements MediaPlayer
                 setState(1);
             }
         } catch (Exception e) {
-            NLog.error(e);
+            NLog.printStackTrace(e);
             // In playlist mode a failed load only shows a toast. Otherwise the song is announced
             // on event_play_error, which LocalMusicFragment uses to delete it. The event's song is
             // taken before removeCurrentSong(). If the removal succeeds, playback moves forward.
@@ -461,7 +461,7 @@ class MediaPlayerHolder implements MediaPlayer
             @Override
             public void run() {
                 if (mediaPlayer != null) {
-                    NLog.debug("MediaPlayerHolder", "reset()");
+                    NLog.d("MediaPlayerHolder", "reset()");
                     mediaPlayer.reset();
                 }
                 if (mainHandler == null) {
@@ -488,7 +488,7 @@ class MediaPlayerHolder implements MediaPlayer
             @Override
             public void run() {
                 if (mediaPlayer != null) {
-                    NLog.debug("MediaPlayerHolder", "resetAndPlay()");
+                    NLog.d("MediaPlayerHolder", "resetAndPlay()");
                     mediaPlayer.reset();
                 }
                 if (mainHandler == null) {
@@ -605,7 +605,7 @@ class MediaPlayerHolder implements MediaPlayer
             // even on a five-song playlist.
             PlaylistManager.getInstance().selectSongAt(currentIndex);
         } catch (Exception e) {
-            NLog.error(e);
+            NLog.printStackTrace(e);
         }
         // Runs even when selecting failed, so the player reloads whatever song is current.
         skipToNext();

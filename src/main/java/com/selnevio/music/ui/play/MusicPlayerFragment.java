@@ -125,7 +125,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
     class SwitchCurrentPlayingSubscriber implements TopicSubscriber<TrackBean> {
 
         @Override
-        public void onMessage(String s, TrackBean track) {
+        public void onEvent(String s, TrackBean track) {
             if ("event_switch_current_playing_by_hand".equals(s)) {
                 // resetPlaybackUi clears currentTrack and currentVideo, so it must run before the
                 // new track is stored below. Swapping the order would leave currentTrack null and
@@ -162,7 +162,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 
     class MediaPlayerSubscriber implements TopicSubscriber<Object> {
         @Override
-        public void onMessage(String s, Object o) {
+        public void onEvent(String s, Object o) {
             if("event_media_player_init".equals(s)) {
                 rootView.findViewById(R.id.btn_tool_bar_right).setVisibility(View.VISIBLE);
                 // The equalizer button appears as soon as the player initialises. In playlist mode
@@ -178,7 +178,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
     class DownloadCompletedSubscriber implements TopicSubscriber<String> {
 
         @Override
-        public void onMessage(String s, String key) {
+        public void onEvent(String s, String key) {
             if ("event_music_download_complete".equals(s) && !TextUtils.isEmpty(key)) {
                 if(PlaylistManager.getInstance().isPlaylistMode() && currentVideo != null) {
                     try {
@@ -311,7 +311,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
         NotificationCenter.getInstance().subscribe("event_switch_current_playing_by_hand", switchSubscriber);
         NotificationCenter.getInstance().subscribe("event_media_player_init", mediaPlayerSubscriber);
         NotificationCenter.getInstance().subscribe("event_music_download_complete", downloadSubscriber);
-        NotificationCenter.getInstance().register(FavouriteChangeEvent.class, favouriteSubscriber);
+        NotificationCenter.getInstance().subscribe(FavouriteChangeEvent.class, favouriteSubscriber);
         return rootView;
     }
 
@@ -1228,7 +1228,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
         NotificationCenter.getInstance().unsubscribe("event_switch_current_playing_by_hand", switchSubscriber);
         NotificationCenter.getInstance().unsubscribe("event_media_player_init", mediaPlayerSubscriber);
         NotificationCenter.getInstance().unsubscribe("event_music_download_complete", downloadSubscriber);
-        NotificationCenter.getInstance().unregister(FavouriteChangeEvent.class, favouriteSubscriber);
+        NotificationCenter.getInstance().unsubscribe(FavouriteChangeEvent.class, favouriteSubscriber);
         playbackAnimation.stop();
         super.onDestroyView();
     }

@@ -482,7 +482,7 @@ public class DownloadManagerAdapter extends ManagerAdapter {
         // The event is sent only after playback has been started on the new playlist.
         PlaylistManager.getInstance().play(playlist.get(indexOf));
 
-        NotificationCenter.getInstance().send("event_switch_current_playing_by_hand", (Object) null);
+        NotificationCenter.getInstance().publish("event_switch_current_playing_by_hand", (Object) null);
     }
 
     private void handleDownloadingAction(View view, DownloadInfo downloadInfo) {

@@ -211,7 +211,7 @@ public class DownloadManagerFragment extends BaseFragment implements View.OnClic
     }
 
     private void goBack() {
-        NotificationCenter.getInstance().send("event_main_layout_switch", "switch_last_fragment");
+        NotificationCenter.getInstance().publish("event_main_layout_switch", "switch_last_fragment");
     }
 
     public boolean isEditMode() {

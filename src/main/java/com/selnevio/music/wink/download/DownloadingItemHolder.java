@@ -59,7 +59,7 @@ public class DownloadingItemHolder extends FileViewHolder {
         if (resource == null) return;
 
         setItemText(R.id.item_duration, resource.getDuration());
-        NLog.trace("DOWNLOADING", "DownloadedSizeInBytes : %d  , TotalSizeInBytes : %d ",
+        NLog.v("DOWNLOADING", "DownloadedSizeInBytes : %d  , TotalSizeInBytes : %d ",
                 entity.getDownloadedSizeInBytes(), entity.getTotalSizeInBytes());
         setItemText(R.id.item_downloaded, Utils.formatSize(entity.getDownloadedSizeInBytes())
                 + "/" + Utils.formatSize(entity.getTotalSizeInBytes()));

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for com.wcc.framework.util.IOUtils (private library, no registry serves it): reads a
+ * whole stream.
+ */
+package com.wcc.framework.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class IOUtils {
+    private IOUtils() {
+    }
+
+    public static byte[] readBytes(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    public static String readString(InputStream in, String encoding) throws IOException {
+        return new String(readBytes(in), encoding);
+    }
+}
