@@ -20,7 +20,7 @@ public class AboutActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        StatusBarUtil.setStatusBar(this);
+        StatusBarUtil.setupStatusBar(this);
         initViews();
         // Runs after setContentView, because it looks up the version view.
         showVersion();

@@ -49,7 +49,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
-        StatusBarUtil.adjustToolbar(activity, rootView.findViewById(R.id.custom_toolbar));
+        StatusBarUtil.fitStatusBar(activity, rootView.findViewById(R.id.custom_toolbar));
         initViews(rootView);
         setupViewPager();
         NotificationCenter.getInstance().subscribe(FileChangeEvent.class, fileChangeSubscriber);

@@ -21,7 +21,7 @@ public class NoticeActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notice);
-        StatusBarUtil.initStatusBar(this);
+        StatusBarUtil.setupStatusBar(this);
 
         TextView titleView = (TextView) findViewById(R.id.toolbar_title);
         titleView.setText(getString(R.string.statement_title));

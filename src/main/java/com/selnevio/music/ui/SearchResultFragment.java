@@ -147,7 +147,7 @@ public class SearchResultFragment extends BaseFragment {
 
                 // The download page opens only when the permission check passes right away. When
                 // it fails, nothing opens here.
-                if (PermissionUtil.checkPermission(activity, 1001)) {
+                if (PermissionUtil.checkAndRequest(activity, 1001)) {
                     openDownloadPage(track);
 
                     Bundle bundle = new Bundle();

@@ -147,7 +147,7 @@ public class SettingPathActivity extends BaseActivity implements View.OnClickLis
 
     @TargetApi(Build.VERSION_CODES.M)
     private boolean checkStoragePermission() {
-        return PermissionUtil.checkPermission(this, 1001);
+        return PermissionUtil.checkAndRequest(this, 1001);
     }
 
     @SuppressLint("WrongConstant")

@@ -59,7 +59,7 @@ public class FavouriteFragment extends BaseFragment implements FavouriteAdapter.
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_favourite, container, false);
 
-        StatusBarUtil.fitToolbar(activity, rootView.findViewById(R.id.custom_toolbar));
+        StatusBarUtil.fitStatusBar(activity, rootView.findViewById(R.id.custom_toolbar));
 
         initViews();
 
@@ -197,7 +197,7 @@ public class FavouriteFragment extends BaseFragment implements FavouriteAdapter.
     public void onEvent(FavouriteChangeEvent event) {
         // Only type 1 events trigger a reload. A type 2 event, which the adapter publishes after
         // its own delete, is ignored, so the manual row removal is not followed by a full reload.
-        if (1 == event.type && PermissionUtil.hasPermissions(activity)) {
+        if (1 == event.type && PermissionUtil.hasPermission(activity)) {
             if (!isGoneOrFinishing() && !loading) {
                 loadFavourites();
             }

@@ -90,7 +90,7 @@ public class LocalMusicFragment extends BaseFragment implements LocalMusicAdapte
     private void loadWhenVisible(boolean visibleToUser) {
         if (visibleToUser) {
             // Without the permission nothing loads and the list keeps whatever it showed before.
-            if (PermissionUtil.checkPermission(context, 1002)) {
+            if (PermissionUtil.checkAndRequest(context, 1002)) {
                 // The load is posted 300 ms later on the main thread through the root view.
                 rootView.postDelayed(new Runnable() {
                     @Override

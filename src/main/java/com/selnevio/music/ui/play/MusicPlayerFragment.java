@@ -303,7 +303,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_music_player, container, false);
-        StatusBarUtil.fitToolbar(activity, rootView.findViewById(R.id.custom_toolbar));
+        StatusBarUtil.fitStatusBar(activity, rootView.findViewById(R.id.custom_toolbar));
         initView2();
         setupSeekBarListeners();
         // Subscriptions are tied to the view lifetime and removed in onDestroyView, so the
@@ -926,7 +926,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
     private void startDownload() {
         // The download screen opens, and the event is logged, only when the permission check
         // returns true.
-        if (PermissionUtil.checkPermission(activity, 1001)) {
+        if (PermissionUtil.checkAndRequest(activity, 1001)) {
             openDownloadActivity();
             Bundle params = new Bundle();
             params.putString("event_key", "play_download");
