@@ -101,7 +101,7 @@ public class FavouriteFragment extends BaseFragment implements FavouriteAdapter.
         recyclerView = rootView.findViewById(R.id.rv_favourite);
 
         adapter = new FavouriteAdapter(activity, this);
-        recyclerView.setup();
+        recyclerView.initView();
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setRefreshCallBack(new RecyclerWrapperView.RefreshCallBack() {
             @Override
@@ -148,7 +148,7 @@ public class FavouriteFragment extends BaseFragment implements FavouriteAdapter.
             recyclerView.setVisibility(View.GONE);
         }
         recyclerView.setRefreshing(false);
-        recyclerView.setState(3);
+        recyclerView.notifyDataChanged(3);
 
         loading = false;
     }
@@ -244,7 +244,7 @@ public class FavouriteFragment extends BaseFragment implements FavouriteAdapter.
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
                 if (recyclerView != null)
-                    recyclerView.setState(3);
+                    recyclerView.notifyDataChanged(3);
 
                 if (adapter != null) {
                     int pos = adapter.getCurrentPlayingPosition();

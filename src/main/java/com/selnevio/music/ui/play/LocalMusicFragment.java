@@ -107,7 +107,7 @@ public class LocalMusicFragment extends BaseFragment implements LocalMusicAdapte
         recyclerView = (RecyclerWrapperView) rootView.findViewById(R.id.rv_local_music);
 
         adapter = new LocalMusicAdapter(context, this);
-        recyclerView.init();
+        recyclerView.initView();
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setRefreshCallBack(new RecyclerWrapperView.RefreshCallBack() {
             @Override
@@ -207,7 +207,7 @@ public class LocalMusicFragment extends BaseFragment implements LocalMusicAdapte
                 emptyView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
             }
-            recyclerView.setLoadState(3);
+            recyclerView.notifyDataChanged(3);
             // Cleared last, so a load requested while this result is applied is still dropped.
             loading = false;
         }
@@ -222,7 +222,7 @@ public class LocalMusicFragment extends BaseFragment implements LocalMusicAdapte
                     adapter.clearSelection();
                 }
                 if (recyclerView != null) {
-                    recyclerView.setLoadState(3);
+                    recyclerView.notifyDataChanged(3);
                 }
                 // Scrolls only when the adapter reports a playing row, that is a position of 0 or
                 // more.

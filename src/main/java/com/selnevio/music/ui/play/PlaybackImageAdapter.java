@@ -47,7 +47,7 @@ public class PlaybackImageAdapter extends LoopVPAdapter {
     private View currentView;
 
     @Override
-    public void b(@NonNull ViewGroup container, int position, @NonNull Object object) {
+    public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         // Remembers the view passed in; getCurrentView returns null until this first runs.
         currentView = (View) object;
     }
@@ -57,8 +57,8 @@ public class PlaybackImageAdapter extends LoopVPAdapter {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
-        super.a(position, positionOffset, positionOffsetPixels);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        super.onPageScrolled(position, positionOffset, positionOffsetPixels);
 
         // Set on every scroll callback and cleared after the next state change. A switch is
         // therefore reported only if scrolling happened since the last state change.
@@ -69,8 +69,8 @@ public class PlaybackImageAdapter extends LoopVPAdapter {
     }
 
     @Override
-    public void a(int position) {
-        super.a(position);
+    public void onPageSelected(int position) {
+        super.onPageSelected(position);
 
         // The first and last entries of dataList are skipped and leave the stored position
         // unchanged.
@@ -116,8 +116,8 @@ public class PlaybackImageAdapter extends LoopVPAdapter {
     }
 
     @Override
-    public void b(int state) {
-        super.b(state);
+    public void onPageScrollStateChanged(int state) {
+        super.onPageScrollStateChanged(state);
 
         if (switchListener == null) {
             return; // just ignore
