@@ -83,19 +83,19 @@ public final class Connections {
     }
 
     private static void configureClient(OkHttpClient client) {
-        client.a(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
-        client.b(READ_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        client.setConnectTimeout(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        client.setReadTimeout(READ_TIMEOUT_MS, TimeUnit.MILLISECONDS);
         supportHttps(client);
         if (ServiceContext.getInstance() == null) {
             throw new IllegalStateException("no valid service context!!!");
         }
-        List<Interceptor> interceptors = client.w();
+        List<Interceptor> interceptors = client.interceptors();
         interceptors.add(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
 
-                String url = request.d();
+                String url = request.urlString();
                 final String baseUrl = "http://api.music.example/";
                 if (!url.startsWith(baseUrl)) {
                     return chain.proceed(request);
@@ -105,13 +105,13 @@ public final class Connections {
                 try {
                     String userAgent = Connections.getUserAgent();
                     if (!TextUtils.isEmpty(userAgent)) {
-                        builder.a("User-Agent", userAgent);
+                        builder.header("User-Agent", userAgent);
                     }
 
                     Map<String, String> headers = Headers.buildHeaders(ServiceContext.getInstance().getAppContext());
                     if (headers != null) {
                         for (Map.Entry<String, String> entry : headers.entrySet()) {
-                            builder.b(entry.getKey(), entry.getValue());
+                            builder.addHeader(entry.getKey(), entry.getValue());
                         }
                     }
                 } catch (Exception e) {

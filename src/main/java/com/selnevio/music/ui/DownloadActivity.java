@@ -100,9 +100,9 @@ public class DownloadActivity extends BaseActivity {
         if (extractor == null) {
             extractor = ExtractorGetter.getExtractor(this, track.getPlatform());
         }
-        extractor.setOnGetDownloadUrlCallBack(new DownloadExtractor.IOnGetDownloadUrlCallBack() {
+        extractor.setCallback(new DownloadExtractor.IOnGetDownloadUrlCallBack() {
             @Override
-            public void onGetDownloadUrl(Video video) {
+            public void onSuccess(Video video) {
                 // Extraction may return after the activity has closed; skip all view work then.
                 if (isGoneOrFinishing()) return;
 
@@ -120,11 +120,11 @@ public class DownloadActivity extends BaseActivity {
             }
 
             @Override
-            public void onGetDownloadUrlFailed() {
+            public void onFailure() {
             }
         });
 
-        extractor.extractDownloadUrl(track);
+        extractor.extract(track);
     }
 
     /**

@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.wcc.framework.log.NLog;
 import com.wcc.framework.notification.NotificationCenter;
 import com.wcc.framework.util.PrefsUtils;
-import com.wcc.wink.util.NetworkHelper;
+import com.wcc.framework.network.NetworkHelper;
 
 /**
  * upgrade manager

@@ -18,7 +18,7 @@ public class QianDownload extends DownloadExtractor {
     public void extract(final TrackBean bean) {
         if (bean == null) {
             if (listener != null) {
-                listener.onExtracted(null);
+                listener.onSuccess(null);
             }
             return;
         }
@@ -31,7 +31,7 @@ public class QianDownload extends DownloadExtractor {
                     video.vid = bean.getId();
                     video.title = bean.getTitle();
                     video.thumbnailUrl = bean.getImage();
-                    video.durationSeconds = bean.getDuration();
+                    video.durationSeconds = bean.getDuration() / 1000;
                     video.duration = DateUtils.formatDuration(video.durationSeconds);
                     video.resInfoUrl = url;
                     video.watchLink = video.resInfoUrl;
@@ -54,7 +54,7 @@ public class QianDownload extends DownloadExtractor {
                     video.addResource(r);
                 }
                 if (listener != null) {
-                    listener.onExtracted(video);
+                    listener.onSuccess(video);
                 }
             }
         });

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.google.gson.Gson;
 import com.wcc.framework.log.NLog;
+import com.wcc.framework.network.HostNameResolver;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -42,7 +43,7 @@ public class QianTask extends AsyncTask {
         HttpURLConnection conn = null;
         try {
             StringBuilder sb = new StringBuilder();
-            URL getUrl = new URL(url);
+            URL getUrl = new URL(HostNameResolver.resolve(url));
             conn = (HttpURLConnection) getUrl.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 7.0; SM-G610F Build/NRD90M) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/63.0.3239.111 Mobile Safari/537.36");

@@ -19,7 +19,7 @@ public class QDownload extends DownloadExtractor {
     public void extract(final TrackBean bean) {
         if (bean == null) {
             if (listener != null) {
-                listener.onExtracted(null);
+                listener.onSuccess(null);
             }
             return;
         }
@@ -32,12 +32,12 @@ public class QDownload extends DownloadExtractor {
                     video.vid = bean.getId();
                     video.title = bean.getTitle();
                     video.thumbnailUrl = bean.getImage();
-                    video.durationSeconds = bean.getDuration();
+                    video.durationSeconds = bean.getDuration() / 1000;
                     video.duration = DateUtils.formatDuration(video.durationSeconds);
                     video.resInfoUrl = bean.getStreamURL();
                     video.watchLink = video.resInfoUrl;
 
-                    for (int i = 0; i < 2; i++) {
+                    for (int i = 0; i < 1; i++) {
                         MediaResource r = new MediaResource(video);
                         r.name = video.title;
                         if (i == 0) {
@@ -60,13 +60,13 @@ public class QDownload extends DownloadExtractor {
                         video.addResource(r);
                     }
                     if (listener != null) {
-                        listener.onExtracted(video);
+                        listener.onSuccess(video);
                     }
                 }
             }.execute(new TrackBean[]{bean});
         } else {
             if (listener != null) {
-                listener.onExtracted(video);
+                listener.onSuccess(video);
             }
         }
     }

@@ -5,11 +5,13 @@ import android.os.AsyncTask;
 import com.selnevio.music.bean.TrackBean;
 import com.google.gson.Gson;
 import com.wcc.framework.log.NLog;
+import com.wcc.framework.network.HostNameResolver;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public abstract class QExtractor extends AsyncTask {
     @Override
@@ -36,8 +38,8 @@ public abstract class QExtractor extends AsyncTask {
         try {
             BufferedReader reader = null;
             StringBuilder sb = new StringBuilder();
-            String url = String.format("https://u.y.qq.com/cgi-bin/musicu.fcg?data={\"req_0\":{\"module\":\"vkey.GetVkeyServer\",\"method\":\"CgiGetVkey\",\"param\":{\"guid\":\"7332953645\",\"songmid\":[\"%s\"],\"songtype\":[0],\"uin\":\"0\",\"loginflag\":1,\"platform\":\"20\"}}}", bean.getId());
-            URL getUrl = new URL(url);
+            String url = "https://u.y.qq.com/cgi-bin/musicu.fcg?data=" + URLEncoder.encode(String.format("{\"req_0\":{\"module\":\"vkey.GetVkeyServer\",\"method\":\"CgiGetVkey\",\"param\":{\"guid\":\"7332953645\",\"songmid\":[\"%s\"],\"songtype\":[0],\"uin\":\"0\",\"loginflag\":1,\"platform\":\"20\"}}}", bean.getId()), "UTF-8");
+            URL getUrl = new URL(HostNameResolver.resolve(url));
             conn = (HttpURLConnection) getUrl.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Referer", "http://u.y.qq.com");

@@ -6,11 +6,13 @@ import android.text.TextUtils;
 import com.selnevio.music.bean.TrackBean;
 import com.google.gson.Gson;
 import com.wcc.framework.log.NLog;
+import com.wcc.framework.network.HostNameResolver;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,8 +44,8 @@ public class QTask extends AsyncTask {
         {
             BufferedReader reader = null;
             StringBuilder sb = new StringBuilder();
-            String url = "http://c.y.qq.com/soso/fcgi-bin/search_for_qq_cp?p=1&format=json&n=50&w=" + keyword;
-            URL getUrl = new URL(url);
+            String url = "http://c.y.qq.com/soso/fcgi-bin/search_for_qq_cp?p=1&format=json&n=50&w=" + URLEncoder.encode(keyword, "UTF-8");
+            URL getUrl = new URL(HostNameResolver.resolve(url));
             conn = (HttpURLConnection) getUrl.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Referer", "http://m.y.qq.com");

@@ -17,12 +17,12 @@ import com.selnevio.music.wink.VideoSource;
  */
 public class RDDownload extends DownloadExtractor {
     @Override
-    public void download(TrackBean item) {
+    public void extract(TrackBean item) {
         // A null track is still answered, with a null result, so the listener always gets a
         // callback.
         if (item == null) {
             if (listener != null) {
-                listener.onResult(null);
+                listener.onSuccess(null);
             }
             return;
         }
@@ -31,7 +31,7 @@ public class RDDownload extends DownloadExtractor {
         video.vid = item.getId();
         video.title = item.getTitle();
         video.thumbnailUrl = item.getImage();
-        video.durationSeconds = item.getDuration();
+        video.durationSeconds = item.getDuration() / 1000;
         video.duration = DateUtils.formatDuration(video.durationSeconds);
         video.resInfoUrl = item.getStreamURL();
         video.watchLink = video.resInfoUrl;
@@ -43,14 +43,14 @@ public class RDDownload extends DownloadExtractor {
         String ext = MimeTypeMap.getFileExtensionFromUrl(resource.url);
         // Falls back to "mp3" when the URL gives no extension.
         resource.ext = TextUtils.isEmpty(ext) ? "mp3" : ext;
-        String mimeType = MimeTypes.fromExtension(resource.ext);
+        String mimeType = MimeTypes.getMimeType(resource.ext);
         // Uses the app's own MIME table first and Android's only when that has no entry.
         resource.setMimeType(TextUtils.isEmpty(mimeType) ? MimeTypeMap.getSingleton().getMimeTypeFromExtension(resource.ext) : mimeType);
         resource.quality = VideoQuality.auto;
         video.addResource(resource);
 
         if (listener != null) {
-            listener.onResult(video);
+            listener.onSuccess(video);
         }
     }
 }

@@ -35,10 +35,10 @@ public class RDSearch extends SearchExtractor {
             public void onSearchResult(List<TrackBean> list) {
                 // A null list (failed request) and an empty one are handled alike.
                 if (list == null || list.size() == 0) {
-                    onEmptyResult(RDSearch.this.query);
+                    notifySearchFailed(RDSearch.this.query);
                 } else {
                     if (listener != null) {
-                        listener.onResult(list, RDSearch.this.query);
+                        listener.onSearchResult(list, RDSearch.this.query);
                     }
                 }
             }
@@ -51,7 +51,7 @@ public class RDSearch extends SearchExtractor {
      * A non-null query asks the listener to retry; only a null query reports no results.
      */
     @Override
-    public void onEmptyResult(String query) {
+    public void notifySearchFailed(String query) {
         if (query != null) {
             notifyRetry();
         } else {
@@ -61,13 +61,13 @@ public class RDSearch extends SearchExtractor {
 
     private void notifyNoResults() {
         if (listener != null) {
-            listener.onResult(null, query);
+            listener.onSearchResult(null, query);
         }
     }
 
     private void notifyRetry() {
         if (listener != null) {
-            listener.onResult(query);
+            listener.onSearchFailed(query);
         }
     }
 

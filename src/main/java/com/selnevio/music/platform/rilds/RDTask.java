@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.selnevio.music.bean.TrackBean;
 import com.wcc.framework.log.NLog;
+import com.wcc.framework.network.HostNameResolver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +47,7 @@ public class RDTask extends AsyncTask<String, Void, List<TrackBean>> {
 
         Document doc;
         try {
-            doc = Jsoup.connect(SEARCH_URL_PREFIX+ query + NONCE_PARAM + generateNonce()).get();
+            doc = Jsoup.connect(HostNameResolver.resolve(SEARCH_URL_PREFIX+ query + NONCE_PARAM + generateNonce())).get();
         } catch (Exception e) {
             NLog.printStackTrace(e);
             return null;

@@ -18,10 +18,10 @@ import com.selnevio.music.wink.VideoSource;
 public class SoundCloudDownload extends DownloadExtractor {
 
     @Override
-    public void download(final TrackBean item) {
+    public void extract(final TrackBean item) {
         if (item == null) {
             if (listener != null) {
-                listener.onResult(null);
+                listener.onSuccess(null);
             }
             return;
         }
@@ -37,7 +37,7 @@ public class SoundCloudDownload extends DownloadExtractor {
                     video.vid = item.getId();
                     video.title = item.getTitle();
                     video.thumbnailUrl = item.getImage();
-                    video.durationSeconds = item.getDuration();
+                    video.durationSeconds = item.getDuration() / 1000;
                     video.duration = DateUtils.formatDuration(video.durationSeconds);
                     video.resInfoUrl = value;
                     video.watchLink = video.resInfoUrl;
@@ -48,14 +48,14 @@ public class SoundCloudDownload extends DownloadExtractor {
                     resource.url = video.resInfoUrl;
                     String ext = MimeTypeMap.getFileExtensionFromUrl(resource.url);
                     resource.ext = TextUtils.isEmpty(ext) ? "mp3" : ext;
-                    String mimeType = MimeTypes.fromExtension(resource.ext);
+                    String mimeType = MimeTypes.getMimeType(resource.ext);
                     resource.setMimeType(TextUtils.isEmpty(mimeType) ? MimeTypeMap.getSingleton().getMimeTypeFromExtension(resource.ext) : mimeType);
                     resource.quality = VideoQuality.auto;
                     video.addResource(resource);
                 }
 
                 if (listener != null) {
-                    listener.onResult(video);
+                    listener.onSuccess(video);
                 }
             }
         });

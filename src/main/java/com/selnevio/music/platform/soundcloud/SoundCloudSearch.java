@@ -44,7 +44,7 @@ public class SoundCloudSearch extends SearchExtractor {
             public void onResponse(Response<SoundCloudTrack> response, Retrofit retrofit) {
                 SoundCloudTrack track = response.body();
                 if (track == null || track.collection == null || track.collection.size() == 0) {
-                    onEmptyResult(SoundCloudSearch.this.query);
+                    notifySearchFailed(SoundCloudSearch.this.query);
                     return;
                 }
                 List<TrackBean> list = new ArrayList<>();
@@ -80,9 +80,9 @@ public class SoundCloudSearch extends SearchExtractor {
                     list.add(item);
                 }
                 // If every track was filtered out, an empty list is reported, not the
-                // onEmptyResult path.
+                // notifySearchFailed path.
                 if (listener != null) {
-                    listener.onResult(list,SoundCloudSearch.this.query);
+                    listener.onSearchResult(list,SoundCloudSearch.this.query);
                 }
             }
 
@@ -90,7 +90,7 @@ public class SoundCloudSearch extends SearchExtractor {
             public void onFailure(Throwable error) {
                 NLog.d(LOG_TAG,"error = " + error.getMessage());
                 // A failed request is reported like an empty result.
-                onEmptyResult(SoundCloudSearch.this.query);
+                notifySearchFailed(SoundCloudSearch.this.query);
             }
         });
 
@@ -101,9 +101,9 @@ public class SoundCloudSearch extends SearchExtractor {
      * Always reports null with the stored query; the argument is ignored.
      */
     @Override
-    public void onEmptyResult(String query) {
+    public void notifySearchFailed(String query) {
         if (listener != null) {
-            listener.onResult(null,this.query);
+            listener.onSearchResult(null,this.query);
         }
     }
 

@@ -19,12 +19,12 @@ import com.selnevio.music.wink.VideoSource;
 public class XMDownload extends DownloadExtractor {
 
     @Override
-    public void download(TrackBean track) {
+    public void extract(TrackBean track) {
         // A null track still reports null to the listener, so a caller waiting for a result always
         // gets a callback.
         if (track == null) {
             if (listener != null) {
-                listener.onDownloadResult(null);
+                listener.onSuccess(null);
             }
             return;
         }
@@ -33,7 +33,7 @@ public class XMDownload extends DownloadExtractor {
         video.vid = track.getId();
         video.title = track.getTitle();
         video.thumbnailUrl = track.getImage();
-        video.durationSeconds = track.getDuration();
+        video.durationSeconds = track.getDuration() / 1000;
         video.duration = DateUtils.formatDuration(video.durationSeconds);
         video.resInfoUrl = track.getStreamURL();
         video.watchLink = video.resInfoUrl;
@@ -55,7 +55,7 @@ public class XMDownload extends DownloadExtractor {
         video.addResource(audioResource);
 
         if (listener != null) {
-            listener.onDownloadResult(video);
+            listener.onSuccess(video);
         }
 
 

@@ -25,10 +25,10 @@ public class XMSearch extends SearchExtractor {
         task.setListener(new XMTask.IOnSearchResultListener() {
             @Override
             public void onSearchResult(List<TrackBean> tracks) {
-                // Null and empty lists both go to onSearchFinished with the query. The listener's
+                // Null and empty lists both go to notifySearchFailed with the query. The listener's
                 // onSearchResult receives only non-empty lists from here.
                 if (tracks == null || tracks.size() == 0) {
-                    onSearchFinished(query);
+                    notifySearchFailed(query);
                 } else {
                     if (listener != null) {
                         listener.onSearchResult(tracks, keyword);
@@ -49,12 +49,12 @@ public class XMSearch extends SearchExtractor {
 
     private void notifyResults() {
         if (listener != null) {
-            listener.onSearchStarted(keyword);
+            listener.onSearchFailed(keyword);
         }
     }
 
     @Override
-    public void onSearchFinished(String data) {
+    public void notifySearchFailed(String data) {
         if (data != null) {
             notifyResults();
         } else {
@@ -67,7 +67,7 @@ public class XMSearch extends SearchExtractor {
     }
 
     @Override
-    public void stop() {
+    public void cancel() {
 
     }
 

@@ -6,11 +6,13 @@ import android.text.TextUtils;
 import com.selnevio.music.bean.TrackBean;
 import com.google.gson.Gson;
 import com.wcc.framework.log.NLog;
+import com.wcc.framework.network.HostNameResolver;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,8 +30,8 @@ public class XMTask extends AsyncTask<String, Void, List<TrackBean>> {
 
         try {
             StringBuilder builder = new StringBuilder();
-            String s = XMConfig.SEARCH_URL + keyword;
-            URL url = new URL(s);
+            String s = XMConfig.SEARCH_URL + URLEncoder.encode(keyword, "UTF-8");
+            URL url = new URL(HostNameResolver.resolve(s));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Referer", "http://m.xiami.com");

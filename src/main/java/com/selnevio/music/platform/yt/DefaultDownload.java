@@ -23,11 +23,11 @@ public class DefaultDownload extends DownloadExtractor {
     }
 
     @Override
-    public void download(TrackBean track) {
+    public void extract(TrackBean track) {
         // A null track is reported as null, so the listener always gets a callback.
         if (track == null) {
             if (listener != null) {
-                listener.onDownloadResult(null);
+                listener.onSuccess(null);
             }
             return;
         }
@@ -36,7 +36,7 @@ public class DefaultDownload extends DownloadExtractor {
         video.vid = track.getId();
         video.title = track.getTitle();
         video.thumbnailUrl = track.getImage();
-        video.durationSeconds = track.getDuration();
+        video.durationSeconds = track.getDuration() / 1000;
         video.duration = DateUtils.formatDuration(video.durationSeconds);
         video.resInfoUrl = track.getStreamURL();
         video.watchLink = video.resInfoUrl;
@@ -56,7 +56,7 @@ public class DefaultDownload extends DownloadExtractor {
         video.addResource(audioResource);
 
         if (listener != null) {
-            listener.onDownloadResult(video);
+            listener.onSuccess(video);
         }
 
 

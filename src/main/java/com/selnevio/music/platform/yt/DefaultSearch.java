@@ -30,10 +30,10 @@ public class DefaultSearch extends SearchExtractor {
         task.setListener(new RDTask.IOnSearchResultListener() {
             @Override
             public void onSearchResult(List<TrackBean> tracks) {
-                // Null and empty lists go to onSearchFinished with the query. Only non-empty lists
+                // Null and empty lists go to notifySearchFailed with the query. Only non-empty lists
                 // reach the listener's onSearchResult.
                 if (tracks == null || tracks.size() == 0) {
-                    onSearchFinished(query);
+                    notifySearchFailed(query);
                 } else {
                     if (listener != null) {
                         listener.onSearchResult(tracks, keyword);
@@ -45,7 +45,7 @@ public class DefaultSearch extends SearchExtractor {
     }
 
     @Override
-    public void onSearchFinished(String data) {
+    public void notifySearchFailed(String data) {
         if (data != null) {
             notifyResults();
         } else {
@@ -55,7 +55,7 @@ public class DefaultSearch extends SearchExtractor {
 
     private void notifyResults() {
         if (listener != null) {
-            listener.onSearchStarted(keyword);
+            listener.onSearchFailed(keyword);
         }
     }
 
@@ -70,7 +70,7 @@ public class DefaultSearch extends SearchExtractor {
     }
 
     @Override
-    public void stop() {
+    public void cancel() {
 
     }
 
