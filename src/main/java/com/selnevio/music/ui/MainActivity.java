@@ -240,26 +240,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.contact_twitter).setOnClickListener(this);
         findViewById(R.id.contact_facebook).setOnClickListener(this);
 
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(@NonNull View view, float v) {
+            public void onDrawerSlide(@NonNull View view, float v) {
 
             }
 
             @Override
-            public void b(@NonNull View view) {
+            public void onDrawerClosed(@NonNull View view) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onDrawerStateChanged(int i) {
 
             }
 
             // Of the four drawer callbacks, only this one does work: it plays the share icon
             // animation.
             @Override
-            public void a(@NonNull View view) {
+            public void onDrawerOpened(@NonNull View view) {
                 ShareAnimationUtils.startShareAnimation(shareIconView, shareBackgroundView);
             }
         });
@@ -337,7 +337,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // Otherwise a later grant is handled in onRequestPermissionsResult.
                 if (PermissionUtil.checkAndRequest(this, 1003)) {
                     if (drawerLayout != null) {
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                     }
                     // The switch waits 250 ms after the drawer call. The share and rate entries
                     // use the same delay.
@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.local_music:
                 if (PermissionUtil.checkAndRequest(this, 1002)) {
                     if (drawerLayout != null) {
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                     }
                     v.postDelayed(new Runnable() {
                         @Override
@@ -374,7 +374,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.favourite:
                 if (PermissionUtil.checkAndRequest(this, 1004)) {
                     if (drawerLayout != null) {
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                     }
                     v.postDelayed(new Runnable() {
                         @Override
@@ -398,7 +398,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.share:
                 if (drawerLayout != null) {
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                 }
                 v.postDelayed(new Runnable() {
                     @Override
@@ -413,7 +413,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.rate:
                 if (drawerLayout != null) {
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                 }
                 v.postDelayed(new Runnable() {
                     @Override
@@ -453,11 +453,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             mainFragment = new MainFragment();
         }
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.fragment_container, mainFragment, MainFragment.class.getSimpleName())
-                .h();
+                .replace(R.id.fragment_container, mainFragment, MainFragment.class.getSimpleName())
+                .commit();
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.quick_controls_container, musicPlayerFragment, MusicPlayerFragment.class.getSimpleName())
-                .h();
+                .replace(R.id.quick_controls_container, musicPlayerFragment, MusicPlayerFragment.class.getSimpleName())
+                .commit();
 
         // The main fragment is current from the start, so switchFragment always has a fragment to
         // hide.
@@ -471,17 +471,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void switchFragment(Fragment targetFragment) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (!targetFragment.isAdded() && getSupportFragmentManager().findFragmentByTag(targetFragment.getClass().getSimpleName()) == null) {
-            fragmentTransaction.b(currentFragment)
-                    .a(R.id.fragment_container, targetFragment, targetFragment.getClass().getSimpleName());
+            fragmentTransaction.hide(currentFragment)
+                    .add(R.id.fragment_container, targetFragment, targetFragment.getClass().getSimpleName());
         } else {
-            fragmentTransaction.b(currentFragment)
-                    .c(targetFragment);
+            fragmentTransaction.hide(currentFragment)
+                    .show(targetFragment);
         }
         // If the activity is going away, nothing is committed and currentFragment and lastFragment
         // keep their old values.
         if (!isGoneOrFinishing()) {
-            fragmentTransaction.h();
-            getSupportFragmentManager().c();
+            fragmentTransaction.commit();
+            getSupportFragmentManager().executePendingTransactions();
             // This order matters: lastFragment must take the old current fragment before
             // currentFragment is overwritten.
             lastFragment = currentFragment;
@@ -544,7 +544,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // Each requested permission is checked again instead of reading grantResults. A
                 // single denied one shows the storage toast and stops here.
                 for (String grantPermission : permissions) {
-                    if (PermissionChecker.a(this, grantPermission) != PermissionChecker.PERMISSION_GRANTED) {
+                    if (PermissionChecker.checkSelfPermission(this, grantPermission) != PermissionChecker.PERMISSION_GRANTED) {
                         Toast.makeText(GlobalContext.getInstance().getContext(), R.string.soc_permission_deny_external_storage, Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -554,7 +554,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // Code 1001 is the startup request made in onResume. Denying it closes the activity.
             case 1001: // startup
                 for (String grantPermission : permissions) {
-                    if (PermissionChecker.a(this, grantPermission) != PermissionChecker.PERMISSION_GRANTED) {
+                    if (PermissionChecker.checkSelfPermission(this, grantPermission) != PermissionChecker.PERMISSION_GRANTED) {
                         Toast.makeText(GlobalContext.getInstance().getContext(), R.string.soc_permission_deny_external_storage, Toast.LENGTH_SHORT).show();
                         finish();
                         return;
@@ -589,8 +589,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @SuppressLint("WrongConstant")
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.g(GravityCompat.END)) {
-            drawerLayout.b();
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.END)) {
+            drawerLayout.closeDrawers();
         } else if (slidingPanel.isPanelExpanded()) {
             slidingPanel.collapsePanel();
         } else if (currentFragment instanceof DownloadManagerFragment && downloadManagerFragment != null) {
@@ -645,7 +645,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         // Any exception from the drawer call is logged, so a failure does not end
                         // the handler.
                         try {
-                            drawerLayout.e(GravityCompat.END);
+                            drawerLayout.openDrawer(GravityCompat.END);
                         } catch (Exception e) {
                             NLog.printStackTrace(e);
                         }

@@ -72,19 +72,19 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(pagerAdapter);
         // The callback taking a single page index sets the toolbar title to that tab's title.
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 titleView.setText(pagerAdapter.getPageTitle(i));
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });

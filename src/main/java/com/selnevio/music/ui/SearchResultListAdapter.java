@@ -141,8 +141,8 @@ public class SearchResultListAdapter  extends RecyclerView.Adapter{
         if (!TextUtils.isEmpty(track.getImage())) {
             RequestBuilder<Drawable> builder = Glide.with(context)
                     .load(track.getImage())
-                    .a(R.color.default_image_color);
-            builder = builder.d(DeviceManager.dpToPx(context, 40f));
+                    .placeholder(R.color.default_image_color);
+            builder = builder.override(DeviceManager.dpToPx(context, 40f));
             builder.into(holder.coverImage);
         } else {
             holder.coverImage.setImageResource(R.drawable.default_cover_small);
@@ -190,6 +190,14 @@ public class SearchResultListAdapter  extends RecyclerView.Adapter{
 
     int getSelectedPosition() {
         return selectedPosition;
+    }
+
+    void resetSelection() {
+        selectedPosition = -1;
+    }
+
+    void updateSelection(int position) {
+        selectedPosition = position;
     }
 
     void setOnItemClickListener(IOnItemClickListener listener) {

@@ -41,6 +41,7 @@ public class SuggestionFragment extends BaseFragment implements View.OnClickList
         // Subscribed here and unsubscribed in onDestroyView, so each created view holds exactly
         // one subscription.
         NotificationCenter.getInstance().subscribe("event_hot_words_refresh", hotWordSubscriber);
+        loadHotWords();
         return rootView;
     }
 
