@@ -147,7 +147,7 @@ public class SettingPathActivity extends BaseActivity implements View.OnClickLis
 
     @TargetApi(Build.VERSION_CODES.M)
     private boolean checkStoragePermission() {
-        return PermissionUtil.checkAndRequest(this, 1001);
+        return PermissionUtil.checkAndRequest(this, PERMISSION_REQUEST_CODE);
     }
 
     @SuppressLint("WrongConstant")
