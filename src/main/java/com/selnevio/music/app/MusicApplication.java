@@ -3,14 +3,16 @@ package com.selnevio.music.app;
 import android.app.Application;
 
 import com.selnevio.music.db.FavouriteUtils;
+import com.selnevio.music.update.DialogUpdateConfirmer;
+import com.selnevio.music.update.UpdateManager;
 import com.selnevio.music.util.ActivityLifecycleLogger;
 import com.selnevio.music.util.ActivityStackHelper;
 import com.selnevio.music.util.CuteLifecycleDelegate;
 import com.wcc.framework.network.NetworkHelper;
 
 /**
- * Starts what the screens rely on: the global context, the activity tracking and the favourites
- * cache.
+ * Starts what the screens rely on: the global context, the activity tracking, the favourites
+ * cache and the update dialog that UpdateManager shows when a newer version is known.
  */
 public class MusicApplication extends Application {
 
@@ -22,5 +24,6 @@ public class MusicApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityStackHelper());
         registerActivityLifecycleCallbacks(new ActivityLifecycleLogger(new CuteLifecycleDelegate()));
         FavouriteUtils.loadFavouritesIntoCache(getContentResolver());
+        UpdateManager.getInstance().setConfirmer(new DialogUpdateConfirmer());
     }
 }

@@ -1,6 +1,7 @@
 package com.selnevio.music.ui;
 
 import android.content.Intent;
+import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
@@ -32,7 +33,7 @@ public class TermsAndPolicyActivityTest {
         TextView content = terms.findViewById(R.id.tv_terms_and_policy);
         assertTrue(content.getText().toString().contains(terms.getString(R.string.terms_of_use_content_one)));
 
-        ClickableSpan[] links = ((android.text.Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
+        ClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
         links[0].onClick(content);
         Intent next = shadowOf(terms).getNextStartedActivity();
         assertEquals("privacy_policy", next.getStringExtra("terms_or_policy"));

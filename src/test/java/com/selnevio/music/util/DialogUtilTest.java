@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 
 import com.selnevio.music.R;
-import com.selnevio.music.ui.NoticeActivity;
+import com.selnevio.music.ui.SettingsActivity;
 import com.wcc.framework.util.PrefsUtils;
 
 import org.junit.Test;
@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DialogUtilTest {
     private final Context app = RuntimeEnvironment.getApplication();
-    private final Activity activity = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+    private final Activity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 
     @Test
     public void rateOpensTheStorePageAndEndsThePrompts() {
