@@ -6,11 +6,12 @@ import com.selnevio.music.db.FavouriteUtils;
 import com.selnevio.music.util.ActivityLifecycleLogger;
 import com.selnevio.music.util.ActivityStackHelper;
 import com.selnevio.music.util.CuteLifecycleDelegate;
+import com.selnevio.music.wink.FileDataSource;
 import com.wcc.framework.network.NetworkHelper;
 
 /**
- * Starts what the screens rely on: the global context, the activity tracking and the favourites
- * cache.
+ * Starts what the screens rely on: the global context, the activity tracking, the favourites
+ * cache and the downloads (the engine with the tasks saved by the last run).
  */
 public class MusicApplication extends Application {
 
@@ -22,5 +23,6 @@ public class MusicApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityStackHelper());
         registerActivityLifecycleCallbacks(new ActivityLifecycleLogger(new CuteLifecycleDelegate()));
         FavouriteUtils.loadFavouritesIntoCache(getContentResolver());
+        FileDataSource.init(this);
     }
 }

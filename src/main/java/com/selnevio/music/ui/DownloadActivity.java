@@ -121,6 +121,8 @@ public class DownloadActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
+                if (isGoneOrFinishing()) return;
+                showError();
             }
         });
 

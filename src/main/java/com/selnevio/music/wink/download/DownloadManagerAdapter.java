@@ -402,8 +402,8 @@ public class DownloadManagerAdapter extends ManagerAdapter {
         }
         notifyEditChanged();
         notifyDataSetChanged();
-        // Returning false leaves the long press unconsumed.
-        return false;
+        // Consumed, so releasing the long press does not also count as a tap.
+        return true;
     }
 
     /**
@@ -477,10 +477,10 @@ public class DownloadManagerAdapter extends ManagerAdapter {
             playlist.add(song);
         }
 
-        PlaylistManager.getInstance().clearPlaylist();
-        PlaylistManager.getInstance().setPlaylist(playlist);
-        // The event is sent only after playback has been started on the new playlist.
-        PlaylistManager.getInstance().play(playlist.get(indexOf));
+        PlaylistManager.getInstance().setVideoMode();
+        PlaylistManager.getInstance().replacePlaylist(playlist);
+        // The event is sent only after the tapped song has been made current in the new playlist.
+        PlaylistManager.getInstance().setCurrentSong(playlist.get(indexOf));
 
         NotificationCenter.getInstance().publish("event_switch_current_playing_by_hand", (Object) null);
     }
