@@ -169,8 +169,9 @@ public class FavouriteFragment extends BaseFragment implements FavouriteAdapter.
     }
 
     public void playSong(FavouriteSong song) {
-        // Replaces the whole playlist with the favourites in display order before selecting the
-        // tapped song, then announces the switch on the by_hand topic.
+        // Switches to video mode and replaces the whole playlist with the favourites in display
+        // order before selecting the tapped song, then announces the switch on the by_hand topic.
+        PlaylistManager.getInstance().setVideoMode();
         PlaylistManager.getInstance().clearPlaylist();
         PlaylistManager.getInstance().addSongs(playlistSongs);
         PlaylistManager.getInstance().setCurrentSong(song);

@@ -111,6 +111,19 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<LocalMusicAdapter.Vi
 		return songs;
 	}
 
+	int getSongCount() {
+		return songs.size();
+	}
+
+	/**
+	 * Forgets the row whose menu was opened and closes that menu, so no menu action runs on a
+	 * row that has been rebound since.
+	 */
+	void clearSelection() {
+		selectedPosition = -1;
+		dismissPopupMenu();
+	}
+
 	public int indexOfSong(Song song) {
         if (song == null || songs == null || songs.size() == 0) {
             return -1;

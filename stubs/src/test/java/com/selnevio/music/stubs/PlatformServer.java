@@ -216,7 +216,7 @@ public final class PlatformServer {
     }
 
     /** MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz) of silence: 768 frames are about 20 s. */
-    private static byte[] silentMp3(int frames) {
+    static byte[] silentMp3(int frames) {
         byte[] data = new byte[frames * 417];
         for (int i = 0; i < frames; i++) {
             data[i * 417] = (byte) 0xFF;
