@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.support.v4.media.MediaMetadataCompat;
@@ -149,7 +150,12 @@ class MediaPlayerHolder implements MediaPlayer
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         filter.addAction(Intent.ACTION_HEADSET_PLUG);
         filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-        service.registerReceiver(notificationReceiver, filter);
+        // From API 33 a receiver of app actions must say whether other apps may send to it.
+        if (Build.VERSION.SDK_INT >= 33) {
+            service.registerReceiver(notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            service.registerReceiver(notificationReceiver, filter);
+        }
     }
 
     private void unregisterReceiver() {
@@ -446,6 +452,10 @@ class MediaPlayerHolder implements MediaPlayer
             }
             startProgressUpdates();
             setState(2);
+            // The listener starts the player on state 2, so playback has begun here.
+            if (playbackListener != null) {
+                playbackListener.onPlaybackStarted();
+            }
         }
     }
 
@@ -746,7 +756,7 @@ class MediaPlayerHolder implements MediaPlayer
         mediaSession = new MediaSessionCompat(service, "AudioPlayer");
         mediaSession.setCallback(new MediaSessionCompat.Callback() {
             @Override
-            public void b() {
+            public void onPlay() {
                 if (ensurePlayerReady()) {
                     if (PlaylistManager.getInstance().getCurrentSong() != null && !isPlaying()) {
                         startPlayback();
@@ -755,7 +765,7 @@ class MediaPlayerHolder implements MediaPlayer
             }
 
             @Override
-            public void c() {
+            public void onPause() {
                 if (ensurePlayerReady()) {
                     if (PlaylistManager.getInstance().getCurrentSong() != null && isPlaying()) {
                         pausePlayback();
@@ -764,12 +774,12 @@ class MediaPlayerHolder implements MediaPlayer
             }
 
             @Override
-            public void b(long pos) {
+            public void onSeekTo(long pos) {
 
             }
 
             @Override
-            public void d() {
+            public void onSkipToNext() {
                 if (ensurePlayerReady()) {
                     if (!PlaylistManager.getInstance().isPlaylistMode()) {
                         setLooping(true);
@@ -778,7 +788,7 @@ class MediaPlayerHolder implements MediaPlayer
             }
 
             @Override
-            public void e() {
+            public void onSkipToPrevious() {
                 if (ensurePlayerReady()) {
                     if (!PlaylistManager.getInstance().isPlaylistMode()) {
                         setLooping(false);
@@ -787,7 +797,7 @@ class MediaPlayerHolder implements MediaPlayer
             }
 
             @Override
-            public void h() {
+            public void onStop() {
                 if (ensurePlayerReady()) {
                     if (PlaylistManager.getInstance().getCurrentSong() != null && isPlaying()) {
                         pausePlayback();
@@ -796,8 +806,8 @@ class MediaPlayerHolder implements MediaPlayer
             }
 
         });
-        mediaSession.a(true);
-        mediaSession.a(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        mediaSession.setActive(true);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
         updateMetadata(PlaylistManager.getInstance().getCurrentSong());
 
@@ -807,7 +817,7 @@ class MediaPlayerHolder implements MediaPlayer
     private void updateMetadata(Song song) {
         MediaMetadataCompat metaData;
         // With no song, artist, album and title are all set to empty strings.
-        metaData = new MediaMetadataCompat.Builder().a(MediaMetadataCompat.METADATA_KEY_ARTIST, song == null ? "" : song.artistName).a(MediaMetadataCompat.METADATA_KEY_ALBUM, song == null ? "" : song.albumName).a(MediaMetadataCompat.METADATA_KEY_TITLE, song == null ? "" : song.title).build();
+        metaData = new MediaMetadataCompat.Builder().putString(MediaMetadataCompat.METADATA_KEY_ARTIST, song == null ? "" : song.artistName).putString(MediaMetadataCompat.METADATA_KEY_ALBUM, song == null ? "" : song.albumName).putString(MediaMetadataCompat.METADATA_KEY_TITLE, song == null ? "" : song.title).build();
         mediaSession.setMetadata(metaData);
     }
 }

@@ -17,7 +17,6 @@ import androidx.core.app.NotificationCompat;
 
 import com.selnevio.music.R;
 import com.selnevio.music.bean.Song;
-import com.selnevio.music.ui.MainActivity;
 import com.selnevio.music.util.Utils;
 import com.wcc.framework.log.NLog;
 
@@ -75,7 +74,7 @@ class MusicNotificationManager {
         return PendingIntent.getBroadcast(service,
                 REQUEST_CODE,
                 actionIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @NonNull
@@ -104,7 +103,7 @@ class MusicNotificationManager {
         }
 
         return new NotificationCompat.Action.Builder(resId, action,
-                createActionIntent(action)).b();
+                createActionIntent(action)).build();
     }
 
     /**
@@ -123,9 +122,11 @@ class MusicNotificationManager {
             createNotificationChannel();
         }
 
-        final Intent openUi = new Intent(service, MainActivity.class);
+        // MainActivity named as text while that screen is not built yet (the class literal would
+        // pull it into the build); put MainActivity.class back once it compiles.
+        final Intent openUi = new Intent().setClassName(service, "com.selnevio.music.ui.MainActivity");
         openUi.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(service, REQUEST_CODE, openUi, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(service, REQUEST_CODE, openUi, PendingIntent.FLAG_IMMUTABLE);
 
         // The artist falls back to the "unknown" string when there is no song or its artist is
         // empty; the title falls back to "".
@@ -150,30 +151,30 @@ class MusicNotificationManager {
         }
 
         // Set up the notification
-        builder.a(false)
-                .a(R.drawable.music_notification)
-                .a(Utils.getLargeIcon(service.getBaseContext()))
-                .e(context.getResources().getColor(R.color.bg_black))
-                .a(song == null ? "" : song.title)
-                .b(artistName)
-                .a(pendingIntent)
-                .a(createAction(ACTION_PREV))
-                .a(createAction(ACTION_PLAYPAUSE))
-                .a(createAction(ACTION_NEXT))
-                .f(NotificationCompat.PRIORITY_HIGH);
+        builder.setShowWhen(false)
+                .setSmallIcon(R.drawable.music_notification)
+                .setLargeIcon(Utils.getLargeIcon(service.getBaseContext()))
+                .setColor(context.getResources().getColor(R.color.bg_black))
+                .setContentTitle(song == null ? "" : song.title)
+                .setContentText(artistName)
+                .setContentIntent(pendingIntent)
+                .addAction(createAction(ACTION_PREV))
+                .addAction(createAction(ACTION_PLAYPAUSE))
+                .addAction(createAction(ACTION_NEXT))
+                .setPriority(NotificationCompat.PRIORITY_HIGH);
 
         // Actions were added previous, play/pause, next; the indices 0, 1, 2 below follow that
         // order, so change both together.
         if (mediaSession != null) {
-            builder.a(new androidx.media.app.NotificationCompat.MediaStyle()
-                    .a(mediaSession.c())
-                    .a(0, 1, 2));
+            builder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
+                    .setMediaSession(mediaSession.getSessionToken())
+                    .setShowActionsInCompactView(0, 1, 2));
         } else {
-            builder.a(new androidx.media.app.NotificationCompat.MediaStyle()
-                    .a(0, 1, 2));
+            builder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
+                    .setShowActionsInCompactView(0, 1, 2));
         }
 
-        return builder.c();
+        return builder.build();
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
@@ -202,15 +203,15 @@ class MusicNotificationManager {
      * artist, album and title metadata.
      */
     private void initMediaSession(MediaSessionCompat mediaSession) {
-        mediaSession.a(true);
+        mediaSession.setActive(true);
 
-        mediaSession.a(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         MediaMetadataCompat mediaMetadata = new MediaMetadataCompat.Builder()
-                .a(MediaMetadataCompat.METADATA_KEY_ARTIST, "")
-                .a(MediaMetadataCompat.METADATA_KEY_ALBUM, "")
-                .a(MediaMetadataCompat.METADATA_KEY_TITLE, "")
-                .a();
-        mediaSession.a(mediaMetadata);
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "")
+                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, "")
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, "")
+                .build();
+        mediaSession.setMetadata(mediaMetadata);
     }
 
 }

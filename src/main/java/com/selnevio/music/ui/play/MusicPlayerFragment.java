@@ -506,7 +506,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
                 controlLogo.setImageResource(R.drawable.default_cover_small);
                 Glide.with(this).load(R.drawable.play_bg).apply(RequestOptions.bitmapTransform(new BlurTransformation(30, 10))).into(((ImageView) rootView.findViewById(R.id.play_bg)));
             } else {
-                Glide.with(this).load(imageUrl).a(R.drawable.ic_album_default).into((controlLogo));
+                Glide.with(this).load(imageUrl).placeholder(R.drawable.ic_album_default).into((controlLogo));
                 // imageUrl is reassigned earlier in this method, so it is not effectively final.
                 // The Runnable therefore needs this copy.
                 String coverUrl = imageUrl;
@@ -623,8 +623,8 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
                 public void run() {
                     if (musicService != null && musicService.getForeground()) {
                         musicService.stopForeground(false);
-                        musicService.getNotificationManager().getNotificationManager().notify(1001, musicService.getNotificationManager().getBuilder().c());
-                        musicService.setForeground(false);
+                        musicService.getNotificationManager().getNotificationManager().notify(1001, musicService.getNotificationManager().getBuilder().build());
+                        musicService.setForegroundState(false);
                     }
                 }
             }, 250);

@@ -29,14 +29,14 @@ public class MusicService extends Service {
     }
 
     /**
-     * Only changed through setForeground; onCreate does not update it even when startForeground
+     * Only changed through setForegroundState; onCreate does not update it even when startForeground
      * runs.
      */
     public final boolean getForeground() {
         return foreground;
     }
 
-    public void setForeground(boolean active) {
+    public void setForegroundState(boolean active) {
         foreground = active;
     }
 

@@ -16,7 +16,7 @@ public interface PlayerAdapter {
 
     void release();
 
-    void reset2();
+    void resetAndPlay();
 
     void resume();
 

@@ -91,7 +91,7 @@ public class PlaylistActivity extends BaseActivity implements View.OnClickListen
         // Skipped when getCurrentPosition is -1: an empty list, no current song, or a current song
         // missing from the list.
         if (playlistAdapter.getCurrentPosition() >= 0) {
-            playlistView.g(playlistAdapter.getCurrentPosition());
+            playlistView.scrollToPosition(playlistAdapter.getCurrentPosition());
         }
     }
 
@@ -142,7 +142,7 @@ public class PlaylistActivity extends BaseActivity implements View.OnClickListen
                 // Clears the manager's list, which the adapter shares, then refreshes the rows and
                 // the height.
                 PlaylistManager.getInstance().clearPlaylist();
-                playlistAdapter.e();
+                playlistAdapter.notifyDataSetChanged();
                 updateLayoutHeight();
                 break;
             case R.id.tv_loop:
@@ -202,10 +202,10 @@ public class PlaylistActivity extends BaseActivity implements View.OnClickListen
         public void onEvent(String topic, Song message) {
             if ("event_switch_current_playing_all".equals(topic)) {
                 if (playlistAdapter != null) {
-                    playlistAdapter.e();
+                    playlistAdapter.notifyDataSetChanged();
 
                     if (playlistAdapter.getCurrentPosition() >= 0) {
-                        playlistView.g(playlistAdapter.getCurrentPosition());
+                        playlistView.scrollToPosition(playlistAdapter.getCurrentPosition());
                     }
                 }
             }

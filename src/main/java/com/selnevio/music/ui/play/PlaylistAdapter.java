@@ -31,17 +31,17 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 
     @Override
     @NonNull
-    public RecyclerView.ViewHolder a(@NonNull ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(@NonNull RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         bindItem((ViewHolder) holder, position);
     }
 
     @NonNull
-    public ViewHolder createViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ViewHolder inflateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.item_playlist_layout, parent, false));
     }
@@ -54,14 +54,14 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         final Song song = (Song) items.get(position);
         holder.bind(song);
 
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Tapping the song that is already current does nothing.
                 if (PlaylistManager.getInstance().isCurrentSong(song)) {
                     return;
                 }
-                PlaylistAdapter.this.e();
+                PlaylistAdapter.this.notifyDataSetChanged();
 
                 if (null != listener) {
                     listener.onSongSelected(song);
@@ -75,7 +75,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                 // The current song stays current even when it is the one removed; only the list
                 // changes.
                 PlaylistManager.getInstance().removeSong(song);
-                PlaylistAdapter.this.e();
+                PlaylistAdapter.this.notifyDataSetChanged();
 
                 if (null != listener) {
                     // Lets the activity recompute the panel height after the song count changes.
@@ -86,7 +86,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -97,7 +97,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
     void setItems(ArrayList items) {
         this.items.clear();
         this.items = items;
-        e();
+        notifyDataSetChanged();
     }
 
     /**
