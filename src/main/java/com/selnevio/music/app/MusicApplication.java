@@ -8,11 +8,13 @@ import com.selnevio.music.update.UpdateManager;
 import com.selnevio.music.util.ActivityLifecycleLogger;
 import com.selnevio.music.util.ActivityStackHelper;
 import com.selnevio.music.util.CuteLifecycleDelegate;
+import com.selnevio.music.wink.FileDataSource;
 import com.wcc.framework.network.NetworkHelper;
 
 /**
  * Starts what the screens rely on: the global context, the activity tracking, the favourites
- * cache and the update dialog that UpdateManager shows when a newer version is known.
+ * cache, the downloads (the engine with the tasks saved by the last run) and the update dialog
+ * that UpdateManager shows when a newer version is known.
  */
 public class MusicApplication extends Application {
 
@@ -24,6 +26,7 @@ public class MusicApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityStackHelper());
         registerActivityLifecycleCallbacks(new ActivityLifecycleLogger(new CuteLifecycleDelegate()));
         FavouriteUtils.loadFavouritesIntoCache(getContentResolver());
+        FileDataSource.init(this);
         UpdateManager.getInstance().setConfirmer(new DialogUpdateConfirmer());
     }
 }
