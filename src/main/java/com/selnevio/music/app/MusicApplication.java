@@ -13,8 +13,8 @@ import com.wcc.framework.network.NetworkHelper;
 
 /**
  * Starts what the screens rely on: the global context, the activity tracking, the favourites
- * cache, the downloads (the engine with the tasks saved by the last run) and the update dialog
- * that UpdateManager shows when a newer version is known.
+ * cache, the update dialog that UpdateManager shows when a newer version is known, and the
+ * downloads (the engine with the tasks saved by the last run).
  */
 public class MusicApplication extends Application {
 
@@ -26,7 +26,7 @@ public class MusicApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityStackHelper());
         registerActivityLifecycleCallbacks(new ActivityLifecycleLogger(new CuteLifecycleDelegate()));
         FavouriteUtils.loadFavouritesIntoCache(getContentResolver());
-        FileDataSource.init(this);
         UpdateManager.getInstance().setConfirmer(new DialogUpdateConfirmer());
+        FileDataSource.init(this);
     }
 }
