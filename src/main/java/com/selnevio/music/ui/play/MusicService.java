@@ -29,8 +29,8 @@ public class MusicService extends Service {
     }
 
     /**
-     * Only changed through setForegroundState; onCreate does not update it even when startForeground
-     * runs.
+     * Only changed through setForegroundState; onCreate does not update it even when
+     * startForeground runs.
      */
     public final boolean getForeground() {
         return foreground;
