@@ -17,6 +17,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.selnevio.music.R;
 import com.selnevio.music.bean.Song;
+import com.selnevio.music.ui.MainActivity;
 import com.selnevio.music.util.Utils;
 import com.wcc.framework.log.NLog;
 
@@ -122,9 +123,7 @@ class MusicNotificationManager {
             createNotificationChannel();
         }
 
-        // MainActivity named as text while that screen is not built yet (the class literal would
-        // pull it into the build); put MainActivity.class back once it compiles.
-        final Intent openUi = new Intent().setClassName(service, "com.selnevio.music.ui.MainActivity");
+        final Intent openUi = new Intent(service, MainActivity.class);
         openUi.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(service, REQUEST_CODE, openUi, PendingIntent.FLAG_IMMUTABLE);
 

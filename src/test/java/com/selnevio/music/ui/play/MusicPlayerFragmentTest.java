@@ -5,7 +5,6 @@ import android.animation.ValueAnimator;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,6 +28,7 @@ import com.selnevio.music.bean.TrackBean;
 import com.selnevio.music.db.FavouriteCache;
 import com.selnevio.music.platform.BothSearch;
 import com.selnevio.music.stubs.DeviceMediaInfo;
+import com.selnevio.music.stubs.DeviceServices;
 import com.selnevio.music.stubs.PlatformServer;
 import com.selnevio.music.ui.DownloadActivity;
 import com.selnevio.music.ui.SleepTimerActivity;
@@ -84,9 +84,7 @@ public class MusicPlayerFragmentTest {
         ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ClassParameter.from(float.class, 0f));
         PlaylistManager.getInstance().setPlaylistMode();
         PlaylistManager.getInstance().clearPlaylist();
-        service = Robolectric.buildService(MusicService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                service.get().onBind(new Intent(app, MusicService.class)));
+        service = DeviceServices.bindMusicService(app);
         host = Robolectric.buildActivity(AppCompatActivity.class).setup();
         fragment = new MusicPlayerFragment();
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();

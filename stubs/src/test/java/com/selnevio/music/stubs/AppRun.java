@@ -51,6 +51,8 @@ public class AppRun {
         Application app = RuntimeEnvironment.getApplication();
         DeviceMediaStore.install();
         ShareTargets.install(app);
+        DeviceMediaInfo.install();
+        DeviceServices.bindMusicService(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.POST_NOTIFICATIONS);
 
