@@ -1,0 +1,313 @@
+package com.selnevio.music.ui;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ShortcutManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.selnevio.music.R;
+import com.selnevio.music.ad.AdManager;
+import com.selnevio.music.platform.SearchPlatformManager;
+import com.selnevio.music.platform.soundcloud.SoundCloudConfig;
+import com.selnevio.music.stubs.DeviceMediaInfo;
+import com.selnevio.music.stubs.DeviceServices;
+import com.selnevio.music.stubs.PlatformServer;
+import com.selnevio.music.stubs.ShareTargets;
+import com.selnevio.music.ui.play.FavouriteFragment;
+import com.selnevio.music.ui.play.PlaylistManager;
+import com.selnevio.music.update.UpdateManager;
+import com.selnevio.music.util.SearchHistoryManager;
+import com.selnevio.music.widget.flowlayout.TagFlowLayout;
+import com.selnevio.music.widget.slidinguppannel.SlidingUpPanelLayout;
+import com.selnevio.music.wink.download.DownloadManagerFragment;
+import com.wcc.framework.network.HostNameResolver;
+import com.wcc.framework.util.PrefsUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The main screen as the app starts it: launched from the launcher intent, against the local
+ * platform server and the remote-config file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty(HostNameResolver.PROPERTY, PlatformServer.start());
+        System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY,
+                new File("stubs/src/test/resources/remote_config.properties").getAbsolutePath());
+        ShareTargets.install(app);
+        DeviceMediaInfo.install();
+        DeviceServices.bindMusicService(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        PlaylistManager.getInstance().setPlaylistMode();
+        PlaylistManager.getInstance().clearPlaylist();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    private void launch() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        activity = controller.get();
+        settle(() -> true);
+    }
+
+    /** Runs the main looper, and draws the window as a device's frames do, until the condition holds. */
+    private void settle(Callable<Boolean> condition) {
+        try {
+            View root = activity.getWindow().getDecorView();
+            Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+            long end = System.currentTimeMillis() + 20000;
+            for (int i = 0; System.currentTimeMillis() < end; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                if (i % 10 == 0) {
+                    root.draw(canvas);
+                }
+                if (i > 5 && condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not met in time");
+    }
+
+    private <T extends View> T view(int id) {
+        return activity.findViewById(id);
+    }
+
+    private Fragment current() {
+        return ReflectionHelpers.getField(activity, "currentFragment");
+    }
+
+    private static TextView tagOf(ViewGroup tags, String text) {
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            if (text.contentEquals(((TextView) tags.getChildAt(i)).getText())) {
+                return (TextView) tags.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private RecyclerView firstResultList() {
+        Fragment page = null;
+        for (Fragment f : current().getChildFragmentManager().getFragments()) {
+            if (ReflectionHelpers.<Integer>getField(f, "position") == 0) {
+                page = f;
+            }
+        }
+        ViewGroup list = page.getView().findViewById(R.id.search_result_list);
+        for (int i = 0; ; i++) {
+            if (list.getChildAt(i) instanceof RecyclerView) {
+                return (RecyclerView) list.getChildAt(i);
+            }
+        }
+    }
+
+    @Test
+    public void startShowsHomeAndHandsRemoteConfigOn() {
+        launch();
+        TabLayout tabs = view(R.id.main_tabs);
+        assertEquals("Finder", tabs.getTabAt(0).getText().toString());
+        assertEquals("Local", tabs.getTabAt(1).getText().toString());
+        assertEquals("Finder", ((TextView) view(R.id.toolbar_title)).getText().toString());
+        assertFalse(((DrawerLayout) view(R.id.drawerLayout)).isDrawerOpen(GravityCompat.END));
+        assertTrue(view(R.id.quick_control).isShown());
+
+        assertEquals("local-client-id", SoundCloudConfig.CLIENT_ID);
+        assertEquals(5, SearchPlatformManager.getInstance().getPlatformCount());
+        assertTrue(AdManager.getInstance().isAdEnabled(2));
+        assertTrue(PrefsUtils.getString(app, "music_update_local").contains("\"versionCode\":1"));
+        assertNotNull(tagOf(view(R.id.hot_words_list), "Blue Hour"));
+
+        assertEquals(1, app.getSystemService(ShortcutManager.class).getPinnedShortcuts().size());
+        assertTrue(PrefsUtils.getBoolean(app, "shortcut_requested", false));
+    }
+
+    @Test
+    public void hotWordTapSearchesIt() {
+        launch();
+        tagOf(view(R.id.hot_words_list), "Blue Hour").performClick();
+        settle(() -> current() instanceof MusicSearchFragment && firstResultList().getAdapter().getItemCount() > 0);
+        assertEquals("Blue Hour", ((EditText) view(R.id.et_search)).getText().toString());
+    }
+
+    @Test
+    public void searchShowsServerTabsResultsHistoryAndPlays() {
+        launch();
+        SearchHistoryManager.clearHistory(app);
+        activity.findViewById(R.id.search_layout).performClick();
+        settle(() -> current().getChildFragmentManager().getFragments().size() == 5);
+        EditText input = view(R.id.et_search);
+
+        input.setText("  ");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertFalse(view(R.id.platform_view_pager).isShown());
+
+        input.setText("rain");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle(() -> firstResultList().getChildCount() > 0);
+        assertArrayEquals(new String[]{"rain"}, SearchHistoryManager.getHistory(app));
+        ViewGroup indicator = view(R.id.platform_indicator);
+        assertTrue(indicator.isShown());
+        assertNotNull(findText(indicator, "Server 5"));
+
+        RecyclerView results = firstResultList();
+        String title = ((TextView) results.getChildAt(0).findViewById(R.id.result_item_title)).getText().toString();
+        results.getChildAt(0).findViewById(R.id.btn_download).performClick();
+        Intent sheet = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DownloadActivity.class.getName(), sheet.getComponent().getClassName());
+
+        results.getChildAt(0).performClick();
+        settle(() -> ((SlidingUpPanelLayout) view(R.id.sliding_layout)).isPanelExpanded()
+                && PlaylistManager.getInstance().getCurrentSong() != null);
+        assertEquals(title, PlaylistManager.getInstance().getCurrentSong().title);
+
+        ReflectionHelpers.<androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener>getField(
+                results.getParent(), "mListener").onRefresh();
+        assertTrue(((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) results.getParent()).isRefreshing());
+        settle(() -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) results.getParent()).isRefreshing());
+
+        input.setText("");
+        TagFlowLayout history = view(R.id.search_history_list);
+        assertTrue(history.isShown());
+        tagOf(history, "rain").performClick();
+        assertEquals("rain", input.getText().toString());
+        view(R.id.btn_clear_history).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.right_text).performClick();
+        assertNull(SearchHistoryManager.getHistory(app));
+    }
+
+    private static View findText(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView && text.contentEquals(((TextView) child).getText())) {
+                return child;
+            }
+            if (child instanceof ViewGroup && findText((ViewGroup) child, text) != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static void assertArrayEquals(String[] expected, String[] actual) {
+        org.junit.Assert.assertArrayEquals(expected, actual);
+    }
+
+    @Test
+    public void drawerEntriesAndBackOrder() {
+        launch();
+        DrawerLayout drawer = view(R.id.drawerLayout);
+        view(R.id.toolbar_right).performClick();
+        settle(() -> drawer.isDrawerOpen(GravityCompat.END));
+        activity.onBackPressed();
+        settle(() -> !drawer.isDrawerOpen(GravityCompat.END));
+
+        view(R.id.settings).performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        view(R.id.sleep).performClick();
+        assertEquals(SleepTimerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        view(R.id.contact_twitter).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+
+        view(R.id.rate).performClick();
+        settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        view(R.id.share).performClick();
+        settle(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        shadowOf(app).getLatestPopupWindow().dismiss();
+
+        view(R.id.downloads).performClick();
+        settle(() -> current() instanceof DownloadManagerFragment);
+        activity.onBackPressed();
+        assertTrue(current() instanceof MainFragment);
+
+        view(R.id.local_music).performClick();
+        ViewPager tabs = view(R.id.main_view_pager);
+        settle(() -> tabs.getCurrentItem() == 1);
+        activity.onBackPressed();
+        assertEquals(0, tabs.getCurrentItem());
+
+        view(R.id.favourite).performClick();
+        settle(() -> current() instanceof FavouriteFragment);
+        activity.onBackPressed();
+        assertTrue(current() instanceof MainFragment);
+
+        SlidingUpPanelLayout panel = view(R.id.sliding_layout);
+        panel.expandPanel();
+        settle(panel::isPanelExpanded);
+        activity.onBackPressed();
+        settle(() -> !panel.isPanelExpanded());
+
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.press_again_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void newerCachedVersionPromptsUpdateOnStart() {
+        // A new process: no automatic check has run yet.
+        ReflectionHelpers.setField(UpdateManager.getInstance(), "lastCheckTime", 0L);
+        PrefsUtils.putString(app, "music_update_local",
+                "{\"versionName\":\"2.0\",\"versionCode\":2,\"packageName\":\"com.selnevio.music\",\"upgradeType\":0}");
+        launch();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btn_update).performClick();
+        assertEquals("market://details?id=com.selnevio.music",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+}
