@@ -27,6 +27,7 @@ import com.selnevio.music.ad.AdManager;
 import com.selnevio.music.platform.SearchPlatformManager;
 import com.selnevio.music.platform.soundcloud.SoundCloudConfig;
 import com.selnevio.music.stubs.DeviceMediaInfo;
+import com.selnevio.music.stubs.DeviceMediaStore;
 import com.selnevio.music.stubs.DeviceServices;
 import com.selnevio.music.stubs.PlatformServer;
 import com.selnevio.music.stubs.ShareTargets;
@@ -247,6 +248,7 @@ public class MainActivityTest {
 
     @Test
     public void drawerEntriesAndBackOrder() {
+        DeviceMediaStore.install();
         launch();
         DrawerLayout drawer = view(R.id.drawerLayout);
         view(R.id.toolbar_right).performClick();
@@ -275,7 +277,8 @@ public class MainActivityTest {
 
         view(R.id.local_music).performClick();
         ViewPager tabs = view(R.id.main_view_pager);
-        settle(() -> tabs.getCurrentItem() == 1);
+        RecyclerView localSongs = (RecyclerView) ((ViewGroup) view(R.id.rv_local_music)).getChildAt(1);
+        settle(() -> tabs.getCurrentItem() == 1 && localSongs.getAdapter().getItemCount() == 3);
         activity.onBackPressed();
         assertEquals(0, tabs.getCurrentItem());
 
