@@ -3,9 +3,7 @@ package com.selnevio.music.ad;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.selnevio.music.app.GlobalContext;
 import com.wcc.framework.log.NLog;
-import com.wcc.framework.util.PrefsUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,28 +14,19 @@ import java.util.Set;
 
 /**
  * Says which banner placements show ads (1 download manager, 2 search, 3 download sheet), from the
- * remote "adconfig" value, e.g. {"enabled":true,"placements":[1,2,3]}. The last value is kept in
- * prefs for the next start; with none, or a value that does not parse, no ads show.
+ * remote "adconfig" value, e.g. {"enabled":true,"placements":[1,2,3]}. Until a value comes, or
+ * when it does not parse, no ads show.
  */
 public class AdManager {
-    private static final String KEY_AD_CONFIG = "adconfig_local";
-    private static AdManager instance;
+    private static final AdManager INSTANCE = new AdManager();
 
     private final Set<Integer> enabledPlacements = new HashSet<>();
 
-    private AdManager(String config) {
-        parse(config);
-    }
-
-    public static synchronized AdManager getInstance() {
-        if (instance == null) {
-            instance = new AdManager(PrefsUtils.getString(GlobalContext.getInstance().getContext(), KEY_AD_CONFIG));
-        }
-        return instance;
+    public static AdManager getInstance() {
+        return INSTANCE;
     }
 
     public synchronized void updateConfig(Context context, String config) {
-        PrefsUtils.putString(context, KEY_AD_CONFIG, config);
         parse(config);
     }
 

@@ -121,8 +121,6 @@ public class DownloadActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
-                if (isGoneOrFinishing()) return;
-                showError();
             }
         });
 

@@ -15,10 +15,6 @@ public class ControlViewPager extends ViewPager {
 
     private boolean canSlide = true;
 
-    public ControlViewPager(Context context) {
-        super(context);
-    }
-
     public ControlViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

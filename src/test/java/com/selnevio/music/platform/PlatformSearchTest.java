@@ -50,7 +50,7 @@ public class PlatformSearchTest {
         assertEquals("1", track.getPlatform());
         assertEquals("Lena Hart", track.getAuthor());
         assertTrue(track.getImage().endsWith("/cover/1001.png"));
-        assertEquals("3:25", track.getTimestamp());
+        assertEquals("03:25", track.getTimestamp());
         assertResolvesToAudio(track, "sc_1001", "03:25");
     }
 
@@ -86,7 +86,7 @@ public class PlatformSearchTest {
         List<TrackBean> tracks = searchTab(4, "wildflower");
         assertTitles(tracks, "Wildflower");
         assertEquals("6", tracks.get(0).getPlatform());
-        assertEquals("3:35", tracks.get(0).getTimestamp());
+        assertEquals("03:35", tracks.get(0).getTimestamp());
         assertResolvesToAudio(tracks.get(0), "qian_1011", "03:35");
     }
 

@@ -71,7 +71,7 @@ public class SoundCloudSearch extends SearchExtractor {
                             bean.artwork_url,
                             bean.title,
                             author,
-                            StringUtils.durationToString(bean.duration),
+                            StringUtils.formatMillis(bean.duration),
                             link,
                             link);
                     // The raw duration is kept alongside the formatted string passed above.

@@ -25,10 +25,6 @@ public class RecyclerWrapperView extends SwipeRefreshLayout {
     private int loadState;
     private boolean loadingMore;
 
-    public RecyclerWrapperView(Context context) {
-        super(context);
-    }
-
     public RecyclerWrapperView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

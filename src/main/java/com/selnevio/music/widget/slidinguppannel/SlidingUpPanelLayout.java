@@ -10,16 +10,8 @@ import android.util.AttributeSet;
  */
 public class SlidingUpPanelLayout extends com.sothree.slidinguppanel.SlidingUpPanelLayout {
 
-    public SlidingUpPanelLayout(Context context) {
-        super(context);
-    }
-
     public SlidingUpPanelLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SlidingUpPanelLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void expandPanel() {

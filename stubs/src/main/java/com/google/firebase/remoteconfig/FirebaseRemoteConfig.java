@@ -2,8 +2,8 @@
  * Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig (Firebase Remote Config,
  * which no registry here serves). The console's values come from a local properties file named by
  * the system property "firebase.remoteconfig.file"; fetchAndActivate() reads it and returns a
- * completed Task (success when the file could be read). Without the file every value is empty, as
- * the real service gives for unknown keys.
+ * completed Task (a failure when the file named can not be read). Without the property every value
+ * is empty, as the real service gives for unknown keys.
  */
 package com.google.firebase.remoteconfig;
 
@@ -35,7 +35,7 @@ public class FirebaseRemoteConfig {
         String file = System.getProperty(FILE_PROPERTY);
         values.clear();
         if (file == null) {
-            return Tasks.forException(new IOException("no remote config file"));
+            return Tasks.forResult(true);
         }
         try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
             values.load(reader);

@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 public class AdView extends FrameLayout {
     private AdListener adListener;
-    private AdSize adSize;
-    private String adUnitId;
 
     public AdView(Context context) {
         super(context);
@@ -29,11 +27,9 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -49,9 +45,5 @@ public class AdView extends FrameLayout {
                 }
             }
         });
-    }
-
-    public void destroy() {
-        adListener = null;
     }
 }

@@ -49,12 +49,9 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
     }
 
     /**
-     * Only MODE_MATCH_EDGE is drawn.
+     * Only MODE_MATCH_EDGE, the mode the tabs ask for, is drawn.
      */
     public void setMode(int mode) {
-        if (mode != MODE_MATCH_EDGE) {
-            throw new IllegalArgumentException("mode " + mode + " not supported");
-        }
     }
 
     public void setLineHeight(float lineHeight) {
