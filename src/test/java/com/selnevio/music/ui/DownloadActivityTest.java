@@ -19,6 +19,7 @@ import com.selnevio.music.wink.FileDataSource;
 import com.wcc.framework.network.HostNameResolver;
 import com.wcc.framework.notification.NotificationCenter;
 import com.wcc.framework.notification.TopicSubscriber;
+import com.wcc.framework.util.PrefsUtils;
 import com.wcc.wink.request.DownloadInfo;
 
 import org.junit.Before;
@@ -74,6 +75,7 @@ public class DownloadActivityTest {
         assertEquals(1, rows.getChildCount());
         assertEquals("Paper Boats", ((TextView) rows.getChildAt(0)).getText().toString());
         rows.getChildAt(0).performClick();
+        assertEquals(1, PrefsUtils.getInt(activity, "download_click_times", 0));
 
         waitUntil(() -> "rd_/song/1002".equals(completed.get()));
         DownloadInfo info = FileDataSource.getInstance().getDownloadInfo("rd_/song/1002");

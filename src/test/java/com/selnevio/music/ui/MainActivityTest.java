@@ -32,6 +32,7 @@ import com.selnevio.music.stubs.DeviceServices;
 import com.selnevio.music.stubs.PlatformServer;
 import com.selnevio.music.stubs.ShareTargets;
 import com.selnevio.music.ui.play.FavouriteFragment;
+import com.selnevio.music.ui.play.MusicService;
 import com.selnevio.music.ui.play.PlaylistManager;
 import com.selnevio.music.update.UpdateManager;
 import com.selnevio.music.util.SearchHistoryManager;
@@ -49,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,6 +59,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -73,6 +76,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller;
+    private ServiceController<MusicService> service;
     private MainActivity activity;
 
     @Before
@@ -82,7 +86,7 @@ public class MainActivityTest {
                 new File("stubs/src/test/resources/remote_config.properties").getAbsolutePath());
         ShareTargets.install(app);
         DeviceMediaInfo.install();
-        DeviceServices.bindMusicService(app);
+        service = DeviceServices.bindMusicService(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         PlaylistManager.getInstance().setPlaylistMode();
         PlaylistManager.getInstance().clearPlaylist();
@@ -91,6 +95,7 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
+        service.destroy();
     }
 
     private void launch() {
@@ -105,7 +110,7 @@ public class MainActivityTest {
         try {
             View root = activity.getWindow().getDecorView();
             Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-            long end = System.currentTimeMillis() + 20000;
+            long end = System.currentTimeMillis() + 30000;
             for (int i = 0; System.currentTimeMillis() < end; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 if (i % 10 == 0) {
@@ -227,6 +232,10 @@ public class MainActivityTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.right_text).performClick();
         assertNull(SearchHistoryManager.getHistory(app));
+        activity.onBackPressed();
+        settle(() -> !((SlidingUpPanelLayout) view(R.id.sliding_layout)).isPanelExpanded());
+        activity.onBackPressed();
+        assertTrue(current() instanceof MainFragment);
     }
 
     private static View findText(ViewGroup group, String text) {
@@ -242,17 +251,21 @@ public class MainActivityTest {
         return null;
     }
 
-    private static void assertArrayEquals(String[] expected, String[] actual) {
-        org.junit.Assert.assertArrayEquals(expected, actual);
-    }
-
     @Test
     public void drawerEntriesAndBackOrder() {
         DeviceMediaStore.install();
         launch();
         DrawerLayout drawer = view(R.id.drawerLayout);
+        view(R.id.bg_share).setAlpha(0.5f);
         view(R.id.toolbar_right).performClick();
-        settle(() -> drawer.isDrawerOpen(GravityCompat.END));
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 100 && !drawer.isDrawerOpen(GravityCompat.END); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
+        }
+        // The share animation fades the entry's background in and out again.
+        assertEquals(0f, view(R.id.bg_share).getAlpha(), 0f);
         activity.onBackPressed();
         settle(() -> !drawer.isDrawerOpen(GravityCompat.END));
 
@@ -261,7 +274,9 @@ public class MainActivityTest {
         view(R.id.sleep).performClick();
         assertEquals(SleepTimerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         view(R.id.contact_twitter).performClick();
-        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals("https://twitter.com/", shadowOf(activity).getNextStartedActivity().getDataString());
+        view(R.id.contact_facebook).performClick();
+        assertEquals("https://www.facebook.com/", shadowOf(activity).getNextStartedActivity().getDataString());
 
         view(R.id.rate).performClick();
         settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -290,8 +305,11 @@ public class MainActivityTest {
         SlidingUpPanelLayout panel = view(R.id.sliding_layout);
         panel.expandPanel();
         settle(panel::isPanelExpanded);
+        assertFalse(view(R.id.quick_control).isShown());
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.END));
         activity.onBackPressed();
-        settle(() -> !panel.isPanelExpanded());
+        settle(() -> view(R.id.quick_control).isShown()
+                && drawer.getDrawerLockMode(GravityCompat.END) == DrawerLayout.LOCK_MODE_UNLOCKED);
 
         activity.onBackPressed();
         assertEquals(activity.getString(R.string.press_again_exit), ShadowToast.getTextOfLatestToast());

@@ -101,6 +101,8 @@ public class SleepTimerActivityTest {
         confirmPicker();
         assertCountDown(activity, "01:00:00", "59:59");
         assertTrue(marked(activity, R.id.tagCustomIv));
+        click(activity, "1");
+        assertOff(activity);
 
         click(activity, "6");
         confirmPicker(); // 0:00

@@ -95,6 +95,7 @@ public class MusicPlayerFragmentTest {
     public void tearDown() {
         host.destroy();
         service.destroy();
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ClassParameter.from(float.class, 1f));
     }
 
     private static void idle() {

@@ -3,8 +3,10 @@
  * rilds HTML search, qianqian search and its links call, SoundCloud search and its stream call),
  * which the run and the tests cannot reach. One local HTTP server answers every path in the shape
  * the app parses, from the catalogue in catalogue.json (matched by title and artist, per
- * platform), and serves the audio and cover art its answers point at. Any SoundCloud client_id is
- * accepted. The app reaches it through HostNameResolver (system property hostname.resolver.base).
+ * platform), and serves the audio and cover art its answers point at: audio only for a path that
+ * names a catalogue track on a platform carrying it. SoundCloud calls need a client_id, any
+ * non-empty one. The app reaches it through HostNameResolver (system property
+ * hostname.resolver.base).
  */
 package com.selnevio.music.stubs;
 
@@ -77,7 +79,7 @@ public final class PlatformServer {
                 t.setDaemon(true);
                 return t;
             }));
-            base = "http://127.0.0.1:" + http.getAddress().getPort();
+            base = "http://" + http.getAddress().getAddress().getHostAddress() + ":" + http.getAddress().getPort();
             http.start();
         }
         return base;
@@ -94,8 +96,11 @@ public final class PlatformServer {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         String[] parts = path.split("/");
-        if (path.startsWith("/audio/")) {
+        if (path.startsWith("/audio/") && audioTrack(parts, query) != null) {
             sendAudio(exchange);
+        } else if ((path.equals("/search") || path.startsWith("/media/")) && isEmpty(query.get("client_id"))) {
+            // SoundCloud answers nothing without a client id
+            send(exchange, 401, "text/plain", "no client_id".getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/cover/")) {
             send(exchange, 200, "image/png", cover(parts[2].replace(".png", "")));
         } else if (path.equals("/web")) {
@@ -196,6 +201,37 @@ public final class PlatformServer {
             }
         }
         return null;
+    }
+
+    /**
+     * The track an audio path names, e.g. /audio/xm/1010.mp3 on the platform that carries it, or
+     * for QQ /audio/q/M500&lt;songmid&gt;.mp3 with the vkey the stream-key call gave; else null.
+     */
+    private Track audioTrack(String[] parts, Map<String, String> query) {
+        if (parts.length != 4) {
+            return null;
+        }
+        String file = parts[3].replaceFirst("\\.mp3$", "");
+        switch (parts[2]) {
+            case "q":
+                String mid = file.replaceFirst("^M500", "");
+                return Integer.toHexString(mid.hashCode()).equals(query.get("vkey"))
+                        ? byId("4", mid.replaceFirst("^003", "")) : null;
+            case "sc":
+                return byId("1", file);
+            case "rd":
+                return byId("3", file);
+            case "xm":
+                return byId("5", file);
+            case "qian":
+                return byId("6", file);
+            default:
+                return null;
+        }
+    }
+
+    private static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
     }
 
     /** The audio, whole or the byte range asked for (so an interrupted download can resume). */
