@@ -2,13 +2,15 @@ package com.selnevio.music;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the main looper until a condition holds, for work that finishes on background threads.
+ * Runs the main looper, its clock moving on as time passes on a device, until a condition holds,
+ * for work that finishes on background threads.
  */
 public final class TestUtil {
     private TestUtil() {
@@ -18,7 +20,7 @@ public final class TestUtil {
         long end = System.currentTimeMillis() + 30000;
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 if (condition.call()) {
                     return;
                 }

@@ -26,6 +26,7 @@ import com.selnevio.music.R;
 import com.selnevio.music.ad.AdManager;
 import com.selnevio.music.platform.SearchPlatformManager;
 import com.selnevio.music.platform.soundcloud.SoundCloudConfig;
+import com.selnevio.music.stubs.DeviceDisplay;
 import com.selnevio.music.stubs.DeviceMediaInfo;
 import com.selnevio.music.stubs.DeviceMediaStore;
 import com.selnevio.music.stubs.DeviceServices;
@@ -33,11 +34,20 @@ import com.selnevio.music.stubs.PlatformServer;
 import com.selnevio.music.stubs.ShareTargets;
 import com.selnevio.music.ui.play.FavouriteFragment;
 import com.selnevio.music.ui.play.MusicService;
+import com.selnevio.music.ui.play.PlayerAdapter;
 import com.selnevio.music.ui.play.PlaylistManager;
+import com.selnevio.music.ui.play.SongProvider;
 import com.selnevio.music.update.UpdateManager;
 import com.selnevio.music.util.SearchHistoryManager;
 import com.selnevio.music.widget.flowlayout.TagFlowLayout;
 import com.selnevio.music.widget.slidinguppannel.SlidingUpPanelLayout;
+import com.selnevio.music.db.FavouriteUtils;
+import com.selnevio.music.bean.Song;
+import com.selnevio.music.wink.FileDataSource;
+import com.selnevio.music.wink.MediaResource;
+import com.selnevio.music.wink.Video;
+import com.selnevio.music.wink.VideoSource;
+import com.selnevio.music.wink.download.DownloadHelper;
 import com.selnevio.music.wink.download.DownloadManagerFragment;
 import com.wcc.framework.network.HostNameResolver;
 import com.wcc.framework.util.PrefsUtils;
@@ -57,6 +67,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -86,6 +97,7 @@ public class MainActivityTest {
                 new File("stubs/src/test/resources/remote_config.properties").getAbsolutePath());
         ShareTargets.install(app);
         DeviceMediaInfo.install();
+        DeviceDisplay.install();
         service = DeviceServices.bindMusicService(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         PlaylistManager.getInstance().setPlaylistMode();
@@ -109,6 +121,7 @@ public class MainActivityTest {
     private void settle(Callable<Boolean> condition) {
         try {
             View root = activity.getWindow().getDecorView();
+            idleFor(50); // the first frame lays the window out
             Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
             long end = System.currentTimeMillis() + 30000;
             for (int i = 0; System.currentTimeMillis() < end; i++) {
@@ -125,6 +138,52 @@ public class MainActivityTest {
             throw new AssertionError(e);
         }
         fail("condition not met in time");
+    }
+
+    private PlayerAdapter player() {
+        return service.get().getMediaPlayerHolder();
+    }
+
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The list inside a list screen's wrapper view. */
+    private RecyclerView list(int wrapperId) {
+        ViewGroup wrapper = view(wrapperId);
+        for (int i = 0; ; i++) {
+            if (wrapper.getChildAt(i) instanceof RecyclerView) {
+                return (RecyclerView) wrapper.getChildAt(i);
+            }
+        }
+    }
+
+    private static String title(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Taps a song of a list and waits as a user does, in steps from 50 ms to a minute: the song
+     * plays at the clock's pace, at its end the list's next song starts, and a minute later one
+     * still plays.
+     */
+    private void playsOnInSteps(View row, String next) {
+        row.performClick();
+        settle(() -> player().isPlaying());
+        int from = player().getCurrentPosition();
+        for (int i = 0; i < 4; i++) {
+            idleFor(50);
+        }
+        assertEquals(from + 200, player().getCurrentPosition());
+        for (int i = 0, last = 0; player().getCurrentPosition() >= last; i++) {
+            assertTrue("no next song after " + i + " s", i < 30);
+            last = player().getCurrentPosition();
+            idleFor(1000);
+        }
+        settle(() -> player().isPlaying());
+        assertEquals(next, PlaylistManager.getInstance().getCurrentSong().title);
+        idleFor(60000);
+        settle(() -> player().isPlaying());
     }
 
     private <T extends View> T view(int id) {
@@ -316,6 +375,51 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void localSongPlaysOnToTheNext() {
+        DeviceMediaStore.install();
+        launch();
+        view(R.id.local_music).performClick();
+        RecyclerView songs = list(R.id.rv_local_music);
+        settle(() -> songs.getChildCount() == 3);
+        playsOnInSteps(songs.getChildAt(0), title(songs.getChildAt(1), R.id.local_song_title));
+    }
+
+    @Test
+    public void favouritePlaysOnToTheNext() {
+        DeviceMediaStore.install();
+        List<Song> local = SongProvider.loadLocalSongs(app);
+        FavouriteUtils.addFavourite(app.getContentResolver(), local.get(0), null);
+        FavouriteUtils.addFavourite(app.getContentResolver(), local.get(1), null);
+        launch();
+        view(R.id.favourite).performClick();
+        settle(() -> current() instanceof FavouriteFragment && current().getView() != null
+                && list(R.id.rv_favourite).getChildCount() == 2);
+        RecyclerView rows = list(R.id.rv_favourite);
+        playsOnInSteps(rows.getChildAt(0), title(rows.getChildAt(1), R.id.local_song_title));
+    }
+
+    @Test
+    public void downloadedRowPlaysOnAndStartsAgain() throws Exception {
+        launch();
+        Video video = new Video(VideoSource.rd);
+        video.vid = "/song/1002";
+        video.title = "Paper Boats";
+        MediaResource resource = new MediaResource(video);
+        resource.name = video.title;
+        resource.url = System.getProperty(HostNameResolver.PROPERTY) + "/audio/rd/1002.mp3";
+        resource.ext = "mp3";
+        resource.setMimeType("audio/mpeg");
+        video.addResource(resource);
+        DownloadHelper.download(activity, resource);
+        settle(() -> FileDataSource.getInstance().isDownloaded("rd_/song/1002"));
+        view(R.id.downloads).performClick();
+        settle(() -> current() instanceof DownloadManagerFragment && current().getView() != null
+                && ((RecyclerView) current().getView().findViewById(R.id.recycle_view)).getChildCount() == 1);
+        RecyclerView rows = current().getView().findViewById(R.id.recycle_view);
+        playsOnInSteps(rows.getChildAt(0).findViewById(R.id.item_downloaded_container), "Paper Boats");
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.selnevio.music.ui.play;
 
 import android.Manifest;
-import android.animation.ValueAnimator;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -27,6 +26,7 @@ import com.selnevio.music.bean.Song;
 import com.selnevio.music.bean.TrackBean;
 import com.selnevio.music.db.FavouriteCache;
 import com.selnevio.music.platform.BothSearch;
+import com.selnevio.music.stubs.DeviceDisplay;
 import com.selnevio.music.stubs.DeviceMediaInfo;
 import com.selnevio.music.stubs.DeviceServices;
 import com.selnevio.music.stubs.PlatformServer;
@@ -79,9 +79,7 @@ public class MusicPlayerFragmentTest {
         base = PlatformServer.start();
         System.setProperty(HostNameResolver.PROPERTY, base);
         DeviceMediaInfo.install();
-        // Animations off, as a device may set them, so idling through a song does not run every
-        // frame of the endless cover rotation.
-        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ClassParameter.from(float.class, 0f));
+        DeviceDisplay.install();
         PlaylistManager.getInstance().setPlaylistMode();
         PlaylistManager.getInstance().clearPlaylist();
         service = DeviceServices.bindMusicService(app);
@@ -95,11 +93,13 @@ public class MusicPlayerFragmentTest {
     public void tearDown() {
         host.destroy();
         service.destroy();
-        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ClassParameter.from(float.class, 1f));
     }
 
+    /** Lets a moment pass: with the display's refresh, views lay out and draw as the clock moves. */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 3; i++) {
+            idleFor(20);
+        }
     }
 
     private static void idleFor(long ms) {
@@ -191,7 +191,10 @@ public class MusicPlayerFragmentTest {
         ViewPager pager = (ViewPager) view(R.id.playback_viewpager);
         frames(300);
         pager.beginFakeDrag();
-        pager.fakeDragBy(direction * pager.getWidth() * 0.6f);
+        for (int i = 0; i < 6; i++) {
+            pager.fakeDragBy(direction * pager.getWidth() * 0.1f);
+            frames(16);
+        }
         pager.endFakeDrag();
         frames(1000);
     }
@@ -216,7 +219,12 @@ public class MusicPlayerFragmentTest {
         assertEquals("00:20", text(R.id.tv_duration));
         assertEquals(View.VISIBLE, view(R.id.operation_layout).getVisibility());
         TestUtil.waitUntil(() -> ((ImageView) view(R.id.control_logo)).getDrawable() != null);
-        idleFor(3000);
+        // the position follows the clock
+        int from = player().getCurrentPosition();
+        for (int i = 0; i < 3; i++) {
+            idleFor(1000);
+        }
+        assertEquals(from + 3000, player().getCurrentPosition());
         TestUtil.waitUntil(() -> ((SeekBar) view(R.id.control_seek_bar)).getProgress() >= 3000
                 && text(R.id.tv_current_position).matches("00:0[3-9]"));
 
@@ -232,21 +240,26 @@ public class MusicPlayerFragmentTest {
     }
 
     @Test
-    public void playPauseAndSeek() {
+    public void pauseSeekAndPlayResumesAtTheSoughtPosition() {
         playOnline("paper");
+        idleFor(5000);
         click(R.id.btn_play_pause);
         assertFalse(player().isPlaying());
         assertEquals(R.drawable.ic_play, icon(R.id.btn_play_pause));
-        click(R.id.control_play_pause);
-        assertTrue(player().isPlaying());
-        assertEquals(R.drawable.ic_pause, icon(R.id.btn_play_pause));
         SeekBar bar = (SeekBar) view(R.id.song_seek_bar);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(bar);
-        drag.onProgressChanged(bar, 12000, true);
+        drag.onProgressChanged(bar, 9000, true);
         drag.onStopTrackingTouch(bar);
         idle();
-        assertEquals(12000, player().getCurrentPosition());
+        assertEquals(9000, player().getCurrentPosition());
+        click(R.id.control_play_pause);
+        assertTrue(player().isPlaying());
+        assertEquals(R.drawable.ic_pause, icon(R.id.btn_play_pause));
+        int from = player().getCurrentPosition();
+        assertTrue(from >= 9000 && from < 9100);
+        idleFor(1000);
+        assertEquals(from + 1000, player().getCurrentPosition());
     }
 
     @Test
@@ -269,7 +282,15 @@ public class MusicPlayerFragmentTest {
         assertFalse(player().isPlaying());
         sessionCommand("onPlay");
 
-        NotificationCenter.getInstance().publish("event_count_down_timer", null);
+        // a 15-minute sleep timer pauses the song after 15 minutes of clock
+        SleepTimerActivity timer = Robolectric.buildActivity(SleepTimerActivity.class).setup().get();
+        timer.getWindow().getDecorView().findViewWithTag("1").performClick();
+        timer.getWindow().getDecorView().findViewWithTag("2").performClick();
+        for (int minute = 0; minute < 14; minute++) {
+            idleFor(60000);
+        }
+        assertTrue(player().isPlaying());
+        idleFor(60000);
         assertFalse(player().isPlaying());
     }
 
@@ -365,6 +386,7 @@ public class MusicPlayerFragmentTest {
         click(R.id.btn_playlist);
         PlaylistActivity sheet = Robolectric.buildActivity(PlaylistActivity.class,
                 shadowOf(host.get()).getNextStartedActivity()).setup().get();
+        idle();
         RecyclerView rows = sheet.findViewById(R.id.rv_playlist);
         assertEquals(3, rows.getChildCount());
         assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.iv_current).getVisibility());

@@ -1,10 +1,11 @@
 /*
  * The app's start command under Robolectric, the host that stands for the phone here. It starts
  * the local platform server, points the app at it (hostname.resolver.base) and at the remote
- * config file (firebase.remoteconfig.file), puts the device's music, share targets and media
- * decoder in place, grants the permissions as a user accepting the prompt would, launches the
- * launcher activity with the real Application class, lets the main looper settle, saves a PNG of
- * the window to target/app-start.png and prints the texts on screen.
+ * config file (firebase.remoteconfig.file), puts the device's music, share targets, media decoder,
+ * display refresh and mounted storage in place (the media player's device behaviour is registered
+ * in robolectric.properties), grants the permissions as a user accepting the prompt would, launches
+ * the launcher activity with the real Application class, runs the main looper's clock for three
+ * seconds, saves a PNG of the window to target/app-start.png and prints the texts on screen.
  * Run: mvn -B test -Dtest=AppRun -Dsurefire.failIfNoSpecifiedTests=false
  */
 package com.selnevio.music.stubs;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,10 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +56,8 @@ public class AppRun {
         DeviceMediaStore.install();
         ShareTargets.install(app);
         DeviceMediaInfo.install();
+        DeviceDisplay.install();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DeviceServices.bindMusicService(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.POST_NOTIFICATIONS);
@@ -61,7 +67,7 @@ public class AppRun {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
                 .setup().get();
         for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
 
