@@ -2,6 +2,10 @@ package com.selnevio.music;
 
 import android.os.Looper;
 
+import com.selnevio.music.wink.MediaResource;
+import com.selnevio.music.wink.Video;
+import com.selnevio.music.wink.VideoSource;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -30,5 +34,21 @@ public final class TestUtil {
             throw new AssertionError(e);
         }
         fail("condition not met in time");
+    }
+
+    /** A downloadable MP3 of a track as the rilds platform describes it. */
+    public static MediaResource resource(String id, String title, String url) {
+        Video video = new Video(VideoSource.rd);
+        video.vid = "/song/" + id;
+        video.title = title;
+        video.duration = "03:07";
+        video.durationSeconds = 187;
+        MediaResource resource = new MediaResource(video);
+        resource.name = title;
+        resource.url = url;
+        resource.ext = "mp3";
+        resource.setMimeType("audio/mpeg");
+        video.addResource(resource);
+        return resource;
     }
 }

@@ -23,7 +23,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.selnevio.music.R;
+import com.selnevio.music.TestUtil;
 import com.selnevio.music.ad.AdManager;
+import com.selnevio.music.bean.Song;
+import com.selnevio.music.db.FavouriteUtils;
 import com.selnevio.music.platform.SearchPlatformManager;
 import com.selnevio.music.platform.soundcloud.SoundCloudConfig;
 import com.selnevio.music.stubs.DeviceDisplay;
@@ -41,12 +44,7 @@ import com.selnevio.music.update.UpdateManager;
 import com.selnevio.music.util.SearchHistoryManager;
 import com.selnevio.music.widget.flowlayout.TagFlowLayout;
 import com.selnevio.music.widget.slidinguppannel.SlidingUpPanelLayout;
-import com.selnevio.music.db.FavouriteUtils;
-import com.selnevio.music.bean.Song;
 import com.selnevio.music.wink.FileDataSource;
-import com.selnevio.music.wink.MediaResource;
-import com.selnevio.music.wink.Video;
-import com.selnevio.music.wink.VideoSource;
 import com.selnevio.music.wink.download.DownloadHelper;
 import com.selnevio.music.wink.download.DownloadManagerFragment;
 import com.wcc.framework.network.HostNameResolver;
@@ -125,7 +123,7 @@ public class MainActivityTest {
             Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
             long end = System.currentTimeMillis() + 30000;
             for (int i = 0; System.currentTimeMillis() < end; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                idleFor(50);
                 if (i % 10 == 0) {
                     root.draw(canvas);
                 }
@@ -150,7 +148,10 @@ public class MainActivityTest {
 
     /** The list inside a list screen's wrapper view. */
     private RecyclerView list(int wrapperId) {
-        ViewGroup wrapper = view(wrapperId);
+        return list((ViewGroup) view(wrapperId));
+    }
+
+    private static RecyclerView list(ViewGroup wrapper) {
         for (int i = 0; ; i++) {
             if (wrapper.getChildAt(i) instanceof RecyclerView) {
                 return (RecyclerView) wrapper.getChildAt(i);
@@ -210,12 +211,7 @@ public class MainActivityTest {
                 page = f;
             }
         }
-        ViewGroup list = page.getView().findViewById(R.id.search_result_list);
-        for (int i = 0; ; i++) {
-            if (list.getChildAt(i) instanceof RecyclerView) {
-                return (RecyclerView) list.getChildAt(i);
-            }
-        }
+        return list((ViewGroup) page.getView().findViewById(R.id.search_result_list));
     }
 
     @Test
@@ -320,7 +316,7 @@ public class MainActivityTest {
         View root = activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 100 && !drawer.isDrawerOpen(GravityCompat.END); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            idleFor(16);
             root.draw(canvas);
         }
         // The share animation fades the entry's background in and out again.
@@ -404,21 +400,13 @@ public class MainActivityTest {
     @Test
     public void downloadedRowPlaysOnAndStartsAgain() throws Exception {
         launch();
-        Video video = new Video(VideoSource.rd);
-        video.vid = "/song/1002";
-        video.title = "Paper Boats";
-        MediaResource resource = new MediaResource(video);
-        resource.name = video.title;
-        resource.url = System.getProperty(HostNameResolver.PROPERTY) + "/audio/rd/1002.mp3";
-        resource.ext = "mp3";
-        resource.setMimeType("audio/mpeg");
-        video.addResource(resource);
-        DownloadHelper.download(activity, resource);
+        DownloadHelper.download(activity, TestUtil.resource("1002", "Paper Boats",
+                System.getProperty(HostNameResolver.PROPERTY) + "/audio/rd/1002.mp3"));
         settle(() -> FileDataSource.getInstance().isDownloaded("rd_/song/1002"));
         view(R.id.downloads).performClick();
-        settle(() -> current() instanceof DownloadManagerFragment && current().getView() != null
-                && ((RecyclerView) current().getView().findViewById(R.id.recycle_view)).getChildCount() == 1);
-        RecyclerView rows = current().getView().findViewById(R.id.recycle_view);
+        settle(() -> current() instanceof DownloadManagerFragment
+                && ((RecyclerView) view(R.id.recycle_view)).getChildCount() == 1);
+        RecyclerView rows = view(R.id.recycle_view);
         playsOnInSteps(rows.getChildAt(0).findViewById(R.id.item_downloaded_container), "Paper Boats");
     }
 

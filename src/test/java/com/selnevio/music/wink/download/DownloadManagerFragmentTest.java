@@ -14,14 +14,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnevio.music.R;
+import com.selnevio.music.TestUtil;
 import com.selnevio.music.ad.AdManager;
 import com.selnevio.music.bean.Song;
 import com.selnevio.music.stubs.PlatformServer;
 import com.selnevio.music.ui.play.PlaylistManager;
 import com.selnevio.music.wink.FileDataSource;
-import com.selnevio.music.wink.MediaResource;
-import com.selnevio.music.wink.Video;
-import com.selnevio.music.wink.VideoSource;
 import com.sun.net.httpserver.HttpServer;
 import com.wcc.framework.notification.NotificationCenter;
 import com.wcc.framework.notification.TopicSubscriber;
@@ -111,31 +109,16 @@ public class DownloadManagerFragmentTest {
         slowServer.stop(0);
     }
 
-    private static MediaResource resource(String id, String title, String url) {
-        Video video = new Video(VideoSource.rd);
-        video.vid = "/song/" + id;
-        video.title = title;
-        video.duration = "03:07";
-        video.durationSeconds = 187;
-        MediaResource resource = new MediaResource(video);
-        resource.name = title;
-        resource.url = url;
-        resource.ext = "mp3";
-        resource.setMimeType("audio/mpeg");
-        video.addResource(resource);
-        return resource;
-    }
-
     /** A finished download of a catalogue track of the platform server. */
     private DownloadInfo downloaded(String id, String title) throws IOException {
-        DownloadHelper.download(host.get(), resource(id, title, PlatformServer.start() + "/audio/rd/" + id + ".mp3"));
+        DownloadHelper.download(host.get(), TestUtil.resource(id, title, PlatformServer.start() + "/audio/rd/" + id + ".mp3"));
         waitUntil(() -> FileDataSource.getInstance().isDownloaded("rd_/song/" + id));
         return FileDataSource.getInstance().getDownloadInfo("rd_/song/" + id);
     }
 
     /** A download of the slow server, caught running halfway. */
     private DownloadInfo running(String id) {
-        DownloadHelper.download(host.get(), resource(id, "Slow " + id, slowBase + "/audio/" + id + ".mp3"));
+        DownloadHelper.download(host.get(), TestUtil.resource(id, "Slow " + id, slowBase + "/audio/" + id + ".mp3"));
         DownloadInfo info = FileDataSource.getInstance().getDownloadInfo("rd_/song/" + id);
         waitUntil(() -> info.getDownloadState() == 2 && info.getDownloadedSizeInBytes() == SLOW_AUDIO.length / 2);
         return info;
