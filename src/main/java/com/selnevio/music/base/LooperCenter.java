@@ -6,10 +6,10 @@ import android.os.Looper;
 
 import com.wcc.framework.log.NLog;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Process-wide registry of named HandlerThreads plus a main-thread handler; the holder class
@@ -22,7 +22,7 @@ public class LooperCenter {
 
     private volatile boolean allowCreate = true;
 
-    private Map<String, HandlerThread> loopers = new HashMap<>(10);
+    private Map<String, HandlerThread> loopers = new ConcurrentHashMap<>(10);
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -51,14 +51,15 @@ public class LooperCenter {
 
     /**
      * An existing thread's looper is returned even if it has ended; for a new thread,
-     * HandlerThread.getLooper blocks until its looper is prepared.
+     * HandlerThread.getLooper blocks until its looper is prepared. Null while quitAllLoopers has
+     * creation disabled.
      */
     public Looper getOrCreateLooper(String name) {
         HandlerThread thread = loopers.get(name);
         if (thread == null) {
             thread = createLooper(name, null);
         }
-        return thread.getLooper();
+        return thread == null ? null : thread.getLooper();
     }
 
     public void post(Runnable r) {
@@ -99,7 +100,7 @@ public class LooperCenter {
 
     /**
      * Blocks the caller until the task has run on the named looper, so it must not be called from
-     * that same looper.
+     * that same looper. Returns false at once when the looper no longer takes tasks.
      */
     public boolean postToLooperAndWait(String name, Runnable task) {
         HandlerThread thread = loopers.get(name);
@@ -111,7 +112,9 @@ public class LooperCenter {
             return false;
         }
         SyncRunnable runnable = new SyncRunnable(task);
-        t.handler.post(runnable);
+        if (!t.handler.post(runnable)) {
+            return false;
+        }
         runnable.await();
         return true;
     }

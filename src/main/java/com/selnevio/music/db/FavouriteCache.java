@@ -42,7 +42,9 @@ public class FavouriteCache {
      */
     public void setFavourites(ArrayList<FavouriteSong> list) {
         synchronized (FavouriteCache.this) {
-            favourites.clear();
+            if (list != favourites) {
+                favourites.clear();
+            }
             paths.clear();
             if (list == null || list.size() == 0) {
                 return;

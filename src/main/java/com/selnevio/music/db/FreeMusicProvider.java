@@ -48,11 +48,11 @@ public class FreeMusicProvider extends ContentProvider {
         URI_MATCHER.addURI(AUTHORITHY, "myFavouriteTable" , FAVOURITES_URI);
         //指定收藏的Uri查询
         URI_MATCHER.addURI(AUTHORITHY, "myFavouriteTable/#" , ITEM_ID_URI);
-        URI_MATCHER.addURI(AUTHORITHY, "myFavouriteTable/songId" , SONG_ID_URI);
-        URI_MATCHER.addURI(AUTHORITHY, "myFavouriteTable/title" , TITLE_URI);
-        URI_MATCHER.addURI(AUTHORITHY, "myFavouriteTable/_data" , DATA_URI);
-        URI_MATCHER.addURI(AUTHORITHY, "myFavouriteTable/artist" , ARTIST_URI);
-        URI_MATCHER.addURI(AUTHORITHY, "myFavouriteTable/duration" , DURATION_URI);
+        URI_MATCHER.addURI(AUTHORITHY, "myFavouriteTable/songId/*" , SONG_ID_URI);
+        URI_MATCHER.addURI(AUTHORITHY, "myFavouriteTable/title/*" , TITLE_URI);
+        URI_MATCHER.addURI(AUTHORITHY, "myFavouriteTable/_data/*" , DATA_URI);
+        URI_MATCHER.addURI(AUTHORITHY, "myFavouriteTable/artist/*" , ARTIST_URI);
+        URI_MATCHER.addURI(AUTHORITHY, "myFavouriteTable/duration/*" , DURATION_URI);
     }
 
     private DatabaseHelper dbHelper;
@@ -154,36 +154,36 @@ public class FreeMusicProvider extends ContentProvider {
             case SONG_ID_URI:
                 ret = db.delete(
                         "myFavouriteTable",
-                        "songId" + "=" + uri.getLastPathSegment() + (!TextUtils.isEmpty( selection  ) ? " AND (" + selection + ")" : "" ),
-                        selectionArgs
+                        "songId" + "=?" + (!TextUtils.isEmpty( selection  ) ? " AND (" + selection + ")" : "" ),
+                        withValue(uri, selectionArgs)
                 );
                 break;
             case TITLE_URI:
                 ret = db.delete(
                         "myFavouriteTable",
-                        "title" + "=" + uri.getLastPathSegment() + (!TextUtils.isEmpty( selection  ) ? " AND (" + selection + ")" : "" ),
-                        selectionArgs
+                        "title" + "=?" + (!TextUtils.isEmpty( selection  ) ? " AND (" + selection + ")" : "" ),
+                        withValue(uri, selectionArgs)
                 );
                 break;
             case DATA_URI:
                 ret = db.delete(
                         "myFavouriteTable",
-                        "_data" + "=" + uri.getLastPathSegment() + (!TextUtils.isEmpty( selection  ) ? " AND (" + selection + ")" : "" ),
-                        selectionArgs
+                        "_data" + "=?" + (!TextUtils.isEmpty( selection  ) ? " AND (" + selection + ")" : "" ),
+                        withValue(uri, selectionArgs)
                 );
                 break;
             case ARTIST_URI:
                 ret = db.delete(
                         "myFavouriteTable",
-                        "artist" + "=" + uri.getLastPathSegment() + (!TextUtils.isEmpty( selection  ) ? " AND (" + selection + ")" : "" ),
-                        selectionArgs
+                        "artist" + "=?" + (!TextUtils.isEmpty( selection  ) ? " AND (" + selection + ")" : "" ),
+                        withValue(uri, selectionArgs)
                 );
                 break;
             case DURATION_URI:
                 ret = db.delete(
                         "myFavouriteTable",
-                        "duration" + "=" + uri.getLastPathSegment() + (!TextUtils.isEmpty( selection  ) ? " AND (" + selection + ")" : "" ),
-                        selectionArgs
+                        "duration" + "=?" + (!TextUtils.isEmpty( selection  ) ? " AND (" + selection + ")" : "" ),
+                        withValue(uri, selectionArgs)
                 );
                 break;
         }
@@ -279,34 +279,39 @@ public class FreeMusicProvider extends ContentProvider {
                 builder.setTables(
                         "myFavouriteTable");
                 builder.appendWhere(
-                        "songId" + "=" + uri.getLastPathSegment());
+                        "songId" + "=?");
+                selectionArgs = withValue(uri, selectionArgs);
                 break;
 
             case TITLE_URI:
                 builder.setTables(
                         "myFavouriteTable");
                 builder.appendWhere(
-                        "title" + "=" + uri.getLastPathSegment());
+                        "title" + "=?");
+                selectionArgs = withValue(uri, selectionArgs);
                 break;
 
             case DATA_URI:
                 builder.setTables(
                         "myFavouriteTable");
                 builder.appendWhere(
-                        "_data" + "=" + uri.getLastPathSegment());
+                        "_data" + "=?");
+                selectionArgs = withValue(uri, selectionArgs);
                 break;
             case ARTIST_URI:
                 builder.setTables(
                         "myFavouriteTable");
                 builder.appendWhere(
-                        "artist" + "=" + uri.getLastPathSegment());
+                        "artist" + "=?");
+                selectionArgs = withValue(uri, selectionArgs);
                 break;
 
             case DURATION_URI:
                 builder.setTables(
                         "myFavouriteTable");
                 builder.appendWhere(
-                        "duration" + "=" + uri.getLastPathSegment());
+                        "duration" + "=?");
+                selectionArgs = withValue(uri, selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URL " + uri);
@@ -363,8 +368,8 @@ public class FreeMusicProvider extends ContentProvider {
                 ret = db.update(
                         "myFavouriteTable",
                         values,
-                        "songId" + "=" + uri.getLastPathSegment() + (!TextUtils.isEmpty( selection  ) ? " AND (" + selection + ")" : "" ),
-                        selectionArgs
+                        "songId" + "=?" + (!TextUtils.isEmpty( selection  ) ? " AND (" + selection + ")" : "" ),
+                        withValue(uri, selectionArgs)
                 );
                 break;
 
@@ -372,8 +377,8 @@ public class FreeMusicProvider extends ContentProvider {
                 ret = db.update(
                         "myFavouriteTable",
                         values,
-                        "title" + "=" + uri.getLastPathSegment() + (!TextUtils.isEmpty( selection  ) ? " AND (" + selection + ")" : "" ),
-                        selectionArgs
+                        "title" + "=?" + (!TextUtils.isEmpty( selection  ) ? " AND (" + selection + ")" : "" ),
+                        withValue(uri, selectionArgs)
                 );
                 break;
 
@@ -381,8 +386,8 @@ public class FreeMusicProvider extends ContentProvider {
                 ret = db.update(
                         "myFavouriteTable",
                         values,
-                        "_data" + "=" + uri.getLastPathSegment() + (!TextUtils.isEmpty( selection  ) ? " AND (" + selection + ")" : "" ),
-                        selectionArgs
+                        "_data" + "=?" + (!TextUtils.isEmpty( selection  ) ? " AND (" + selection + ")" : "" ),
+                        withValue(uri, selectionArgs)
                 );
                 break;
 
@@ -391,8 +396,8 @@ public class FreeMusicProvider extends ContentProvider {
                 ret = db.update(
                         "myFavouriteTable",
                         values,
-                        "artist" + "=" + uri.getLastPathSegment() + (!TextUtils.isEmpty( selection  ) ? " AND (" + selection + ")" : "" ),
-                        selectionArgs
+                        "artist" + "=?" + (!TextUtils.isEmpty( selection  ) ? " AND (" + selection + ")" : "" ),
+                        withValue(uri, selectionArgs)
                 );
                 break;
 
@@ -400,8 +405,8 @@ public class FreeMusicProvider extends ContentProvider {
                 ret = db.update(
                         "myFavouriteTable",
                         values,
-                        "duration" + "=" + uri.getLastPathSegment() + (!TextUtils.isEmpty( selection  ) ? " AND (" + selection + ")" : "" ),
-                        selectionArgs
+                        "duration" + "=?" + (!TextUtils.isEmpty( selection  ) ? " AND (" + selection + ")" : "" ),
+                        withValue(uri, selectionArgs)
                 );
                 break;
             default:
@@ -409,6 +414,19 @@ public class FreeMusicProvider extends ContentProvider {
         }
         getContext().getContentResolver().notifyChange(uri, null);
         return ret;
+    }
+
+    /**
+     * The column URIs end with the wanted value, e.g. myFavouriteTable/_data/<path>; it is bound
+     * ahead of the caller's own arguments.
+     */
+    private static String[] withValue(Uri uri, String[] selectionArgs) {
+        String[] args = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
+        args[0] = uri.getLastPathSegment();
+        if (selectionArgs != null) {
+            System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+        }
+        return args;
     }
 
     public static void closeWritableDb() {

@@ -96,7 +96,7 @@ public final class Connections {
                 Request request = chain.request();
 
                 String url = request.urlString();
-                final String baseUrl = "http://api.music.example/";
+                final String baseUrl = HostNameResolver.resolve("http://api.music.example/");
                 if (!url.startsWith(baseUrl)) {
                     return chain.proceed(request);
                 }

@@ -126,6 +126,7 @@ public class UpdateManager {
 
     private void checkCachedVersion() {
         if (GlobalContext.getInstance() == null) {
+            updating = false;
             return;
         }
         Context context = GlobalContext.getInstance().getContext();

@@ -3,6 +3,7 @@ package com.selnevio.music.db;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
 
 
 import com.selnevio.music.app.MusicApplication;
@@ -64,6 +65,34 @@ public class FavouriteUtilsTest {
         assertEquals(1, deleted[0]);
         assertEquals(0, rows());
         assertFalse(FavouriteCache.getInstance().containsPath("/music/a.mp3"));
+    }
+
+    @Test
+    public void columnUrisReachOnlyTheRowWithTheirValue() {
+        resolver.insert(FreeMusicContract.FavouriteTable.CONTENT_URI, values("/music/c.mp3", "Cedar"));
+        resolver.insert(FreeMusicContract.FavouriteTable.CONTENT_URI, values("/music/d.mp3", "Dune"));
+        Uri byPath = FreeMusicContract.FavouriteTable.CONTENT_URI.buildUpon().appendPath("_data").appendPath("/music/c.mp3").build();
+        Uri byTitle = FreeMusicContract.FavouriteTable.CONTENT_URI.buildUpon().appendPath("title").appendPath("Dune").build();
+        try (Cursor c = resolver.query(byPath, null, null, null, null)) {
+            assertEquals(1, c.getCount());
+        }
+        ContentValues renamed = new ContentValues();
+        renamed.put("artist", "Renamed");
+        assertEquals(1, resolver.update(byTitle, renamed, null, null));
+        assertEquals(1, resolver.delete(byPath, null, null));
+        try (Cursor c = resolver.query(FreeMusicContract.FavouriteTable.CONTENT_URI, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getCount());
+            assertEquals("Renamed", c.getString(c.getColumnIndexOrThrow("artist")));
+        }
+    }
+
+    private static ContentValues values(String path, String title) {
+        ContentValues values = new ContentValues();
+        values.put("_data", path);
+        values.put("title", title);
+        values.put("artist", "Artist");
+        return values;
     }
 
     @Test

@@ -91,6 +91,28 @@ public class PlatformSearchTest {
     }
 
     @Test
+    public void qqTrackWithoutAStreamPathFailsToResolve() {
+        final AtomicReference<Object> result = new AtomicReference<>();
+        DownloadExtractor extractor = ExtractorGetter.getExtractor(context, "4");
+        extractor.setCallback(new DownloadExtractor.IOnGetDownloadUrlCallBack() {
+            @Override
+            public void onSuccess(Video video) {
+                result.set(video);
+            }
+
+            @Override
+            public void onFailure() {
+                result.set("failed");
+            }
+        });
+        TrackBean track = new TrackBean("0099999", null, "Gone", "Nobody", null, null, null);
+        track.setPlatform("4");
+        extractor.extract(track);
+        TestUtil.waitUntil(() -> result.get() != null);
+        assertEquals("failed", result.get());
+    }
+
+    @Test
     public void keywordMissingOnQqIsFoundByTheDefaultSearch() {
         List<TrackBean> tracks = searchTab(2, "harbour");
         assertTitles(tracks, "Harbour Lights");

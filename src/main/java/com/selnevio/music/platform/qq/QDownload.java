@@ -28,6 +28,12 @@ public class QDownload extends DownloadExtractor {
             new QExtractor() {
                 @Override
                 protected void onStreamReady(final TrackBean resultBean) {
+                    if (TextUtils.isEmpty(bean.getStreamURL())) {
+                        if (listener != null) {
+                            listener.onFailure();
+                        }
+                        return;
+                    }
                     Video video = new Video(VideoSource.q);
                     video.vid = bean.getId();
                     video.title = bean.getTitle();

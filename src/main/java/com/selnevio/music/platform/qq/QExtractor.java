@@ -1,6 +1,7 @@
 package com.selnevio.music.platform.qq;
 
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import com.selnevio.music.bean.TrackBean;
 import com.google.gson.Gson;
@@ -66,8 +67,10 @@ public abstract class QExtractor extends AsyncTask {
             if (qKeyBean != null && qKeyBean.req_0 != null && qKeyBean.req_0.data != null) {
                 String purlStr = qKeyBean.req_0.data.midurlinfo != null && qKeyBean.req_0.data.midurlinfo.size() > 0 ? qKeyBean.req_0.data.midurlinfo.get(0).purl : null;
                 String sipStr = qKeyBean.req_0.data.sip != null && qKeyBean.req_0.data.sip.size() > 0 ? qKeyBean.req_0.data.sip.get(0) : null;
-                // stream URL = server prefix + song path
-                bean.setStreamURL(sipStr + purlStr);
+                // stream URL = server prefix + song path; a track without a path gets none
+                if (sipStr != null && !TextUtils.isEmpty(purlStr)) {
+                    bean.setStreamURL(sipStr + purlStr);
+                }
             }
         } catch (Exception e) {
             NLog.printStackTrace(e);
