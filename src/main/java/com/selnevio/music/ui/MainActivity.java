@@ -129,6 +129,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // notification center would keep calling this activity after it is destroyed.
         NotificationCenter.getInstance().subscribe("event_main_layout_switch", mainSwitchSubscriber);
         NotificationCenter.getInstance().subscribe(FileChangeEvent.class, fileChangeSubscriber);
+        updateDownloadBadge();
 
         // On recreation the fragment manager has already re-added the fragments. Looking them up
         // by simple class name finds those instances instead of adding duplicates, so the tags

@@ -53,6 +53,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         initViews(rootView);
         setupViewPager();
         NotificationCenter.getInstance().subscribe(FileChangeEvent.class, fileChangeSubscriber);
+        updateDownloadBadge();
         return rootView;
     }
 
@@ -67,7 +68,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void setupViewPager() {
-        pagerAdapter = new MainFragmentAdapter(getFragmentManager());
+        pagerAdapter = new MainFragmentAdapter(getChildFragmentManager());
         // With two pages, an offscreen limit of 1 keeps both pages alive.
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(pagerAdapter);

@@ -95,6 +95,7 @@ public class MusicSearchFragment extends BaseFragment implements View.OnClickLis
         // This subscription is removed in onDestroyView. The two calls must stay paired, or badge
         // updates keep reaching a destroyed view.
         NotificationCenter.getInstance().subscribe(FileChangeEvent.class, fileChangeSubscriber);
+        updateDownloadBadge();
 
         // showSearchGuide also refreshes the history, and the history decides whether the ad
         // container starts visible.

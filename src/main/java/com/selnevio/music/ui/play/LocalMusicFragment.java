@@ -68,6 +68,8 @@ public class LocalMusicFragment extends BaseFragment implements LocalMusicAdapte
         NotificationCenter.getInstance().subscribe("event_music_download_complete", refreshSubscriber);
         NotificationCenter.getInstance().subscribe("event_play_error", deleteSubscriber);
         viewCreated = true;
+        // A pager may have shown this page before its view existed.
+        updateUserVisible(getUserVisibleHint());
         return rootView;
     }
 

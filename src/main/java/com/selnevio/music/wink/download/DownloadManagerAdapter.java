@@ -445,7 +445,7 @@ public class DownloadManagerAdapter extends ManagerAdapter {
         int indexOf = downloadedItems.indexOf(info);
         if (indexOf < 0) {
             try {
-                DownloadInfo file = downloadedItems.get(downloadedItems.indexOf(info));
+                DownloadInfo file = info;
                 String filePath = file.getLocalFilePath();
 
                 MediaUtil.openFile(context, filePath, "audio/*");
@@ -459,7 +459,7 @@ public class DownloadManagerAdapter extends ManagerAdapter {
             return;
         }
         // The playlist is rebuilt from the current downloaded list on every play. Items without a
-        // resource are left out.
+        // resource are left out, so the tapped item's index is taken in the playlist.
         if (playlist == null) {
             playlist = new ArrayList<>();
         }
@@ -468,6 +468,7 @@ public class DownloadManagerAdapter extends ManagerAdapter {
         for (DownloadInfo item : downloadedItems) {
             MediaResource resource = (MediaResource) item.getResource();
             if (resource == null) continue;
+            if (item == info) indexOf = playlist.size();
 
             Song song = new Song(item.getKey(), item.getTitle(), -1, -1,
                     resource.getDurationSeconds(),

@@ -28,12 +28,10 @@ public class DownloadedItemHolder extends FileViewHolder {
 
     @Override
     public void bind(DownloadInfo entity) {
-        // Without a MediaResource, bind returns early and the row keeps whatever a previous
-        // binding set.
+        // Without a MediaResource the row shows no duration and the default cover.
         MediaResource resource = (MediaResource) entity.getResource();
-        if (resource == null) return;
 
-        setItemText(R.id.item_duration, resource.getDuration());
+        setItemText(R.id.item_duration, resource == null ? "" : resource.getDuration());
 
         setItemText(R.id.item_title, entity.getTitle());
         setItemText(R.id.item_size, Utils.formatSize(entity.getTotalSizeInBytes()));
@@ -44,7 +42,7 @@ public class DownloadedItemHolder extends FileViewHolder {
 
         setItemTag(R.id.item_right_container, entity);
 
-        if (!TextUtils.isEmpty(resource.getOwner().thumbnailUrl)) {
+        if (resource != null && !TextUtils.isEmpty(resource.getOwner().thumbnailUrl)) {
             loadIcon(resource.getOwner().thumbnailUrl);
         } else {
             setImageResource(R.id.item_icon, R.drawable.default_cover_small);

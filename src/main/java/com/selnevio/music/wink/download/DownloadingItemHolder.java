@@ -55,10 +55,10 @@ public class DownloadingItemHolder extends FileViewHolder {
 
     @Override
     public void bind(DownloadInfo entity) {
+        // Without a MediaResource the row shows no duration and the default cover.
         MediaResource resource = (MediaResource) entity.getResource();
-        if (resource == null) return;
 
-        setItemText(R.id.item_duration, resource.getDuration());
+        setItemText(R.id.item_duration, resource == null ? "" : resource.getDuration());
         NLog.v("DOWNLOADING", "DownloadedSizeInBytes : %d  , TotalSizeInBytes : %d ",
                 entity.getDownloadedSizeInBytes(), entity.getTotalSizeInBytes());
         setItemText(R.id.item_downloaded, Utils.formatSize(entity.getDownloadedSizeInBytes())
@@ -72,7 +72,7 @@ public class DownloadingItemHolder extends FileViewHolder {
 
         updateSpeedAndProgress(entity);
 
-        if (!TextUtils.isEmpty(resource.getOwner().thumbnailUrl)) {
+        if (resource != null && !TextUtils.isEmpty(resource.getOwner().thumbnailUrl)) {
             loadIcon(resource.getOwner().thumbnailUrl);
         } else {
             setImageResource(R.id.item_icon, R.drawable.default_cover_small);

@@ -2,6 +2,7 @@ package com.selnevio.music.wink.download;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -191,6 +192,25 @@ public class DownloadManagerFragmentTest {
         assertEquals(SLOW_AUDIO.length, new File(info.getLocalFilePath()).length());
         assertEquals("Downloaded (1)", text(0, R.id.item_group));
         assertEquals(0, FileDataSource.getInstance().getDownloadingCount());
+    }
+
+    @Test
+    public void tapOnARowThatFinishedBeforeTheListReloadsOpensItsFile() throws InterruptedException {
+        DownloadInfo info = running("9006");
+        open();
+        View row = row(0, R.id.item_downloading_container);
+        row.performClick(); // pause
+        row.performClick(); // resume: the rest arrives while the main thread has not run yet
+        for (long end = System.currentTimeMillis() + 20000; info.getDownloadState() != 5; ) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("Slow 9006.mp3", opened.getData().getLastPathSegment());
+        assertTrue(FileDataSource.getInstance().isDownloaded(info.getKey()));
     }
 
     @Test
