@@ -207,7 +207,7 @@ public class FavouriteFragment extends BaseFragment implements FavouriteAdapter.
 
     /**
      * When a song fails to play, it is deleted from the favourites store. Only if rows were
-     * deleted is it also removed from the list.
+     * deleted is it also removed from the list and from the songs a tap plays.
      */
     class FavouriteDeleteSubscriber implements TopicSubscriber<Song> {
 
@@ -223,6 +223,7 @@ public class FavouriteFragment extends BaseFragment implements FavouriteAdapter.
                     public void onDeleted(int deleteRows) {
                         if (deleteRows > 0) {
                             if (adapter.removeSong(favourite)) {
+                                playlistSongs.remove(position);
                                 recyclerView.notifyItemRemoved(position);
                                 recyclerView.notifyItemRangeChanged(position, adapter.getItemCount() - position);
                             }

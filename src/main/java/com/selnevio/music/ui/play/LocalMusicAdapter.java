@@ -204,6 +204,8 @@ public class LocalMusicAdapter extends RecyclerView.Adapter<LocalMusicAdapter.Vi
 					DialogUtil.showDeleteSongDialog(activity, songs.get(selectedPosition), new DialogUtil.IOnDeleteConfirmListener() {
 						@Override
 						public void onDeleteConfirmed() {
+							if (selectedPosition < 0 || selectedPosition >= songs.size())
+								return;
 							// Removed before notifying, so the listener sees the shortened list at
 							// the same index.
 							songs.remove(selectedPosition);

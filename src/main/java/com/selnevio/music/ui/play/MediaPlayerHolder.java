@@ -231,6 +231,7 @@ class MediaPlayerHolder implements MediaPlayer
                     AudioManager.AUDIOFOCUS_GAIN);
             if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 focusState = FOCUS_FOCUSED;
+                audioFocus = AudioManager.AUDIOFOCUS_GAIN;
             } else {
                 // A delayed or refused request counts as no focus.
                 focusState = FOCUS_NO_FOCUS_NO_DUCK;
@@ -239,9 +240,11 @@ class MediaPlayerHolder implements MediaPlayer
     }
 
     private void abandonAudioFocus() {
-        // The focus state is reset only when the abandon is granted.
+        // The focus state is reset only when the abandon is granted; the next play asks again.
         if (audioManager.abandonAudioFocus(focusListener) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             focusState = FOCUS_NO_FOCUS_NO_DUCK;
+            audioFocus = AudioManager.AUDIOFOCUS_LOSS;
+            focusRequested = false;
         }
     }
 
@@ -301,13 +304,16 @@ class MediaPlayerHolder implements MediaPlayer
 
 
     /**
-     * Pauses the player, gives up audio focus and refreshes the notification.
+     * Pauses the player, gives up audio focus (kept while a brief loss waits to resume) and
+     * refreshes the notification.
      */
     private void pausePlayback() {
         try {
             setState(3);
             mediaPlayer.pause();
-            abandonAudioFocus();
+            if (!playOnFocus) {
+                abandonAudioFocus();
+            }
 
             if (null == notificationManager) {
                 notificationManager = service.getNotificationManager();
@@ -519,9 +525,10 @@ class MediaPlayerHolder implements MediaPlayer
 
     @Override
     public void release() {
-        // Does nothing without a player. Focus and the receiver are released only together with
-        // the player.
+        // Does nothing without a player. Focus, the receiver and the position updates are released
+        // only together with the player.
         if (isPrepared()) {
+            stopProgressUpdates();
             mediaPlayer.release();
             mediaPlayer = null;
             abandonAudioFocus();

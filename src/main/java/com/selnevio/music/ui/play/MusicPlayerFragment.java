@@ -207,7 +207,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
                         DownloadInfo file = FileDataSource.getInstance().getDownloadInfo(currentVideo.resources.get(0).getKey());
                         // In playlist mode the like state depends on the local file of the
                         // download. In free mode it depends on the song path.
-                        if (FavouriteCache.getInstance().containsPath(file.getLocalFilePath()))
+                        if (file != null && FavouriteCache.getInstance().containsPath(file.getLocalFilePath()))
                             likeButton.setImageResource(R.drawable.icon_like_true);
                         else
                             likeButton.setImageResource(R.drawable.icon_like_false);
@@ -1133,6 +1133,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onFailure() {
+                if (isGoneOrFinishing()) return;
                 showDecodeError();
             }
         });

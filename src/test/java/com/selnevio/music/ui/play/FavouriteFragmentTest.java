@@ -99,6 +99,19 @@ public class FavouriteFragmentTest {
     }
 
     @Test
+    public void songThatFailedToPlayLeavesTheSongsATapPlays() {
+        like(songs.get(0));
+        like(songs.get(1));
+        like(songs.get(2));
+        // what the player announces when a favourite's file fails to load
+        NotificationCenter.getInstance().publish("event_play_error", new Song().copy(songs.get(0)));
+        waitUntil(() -> fragment.adapter.getItemCount() == 2);
+        row(1).performClick();
+        assertEquals(songs.subList(1, 3), PlaylistManager.getInstance().getPlaylist());
+        assertEquals(songs.get(2), PlaylistManager.getInstance().getCurrentSong());
+    }
+
+    @Test
     public void shareOpensTheShareSheet() {
         ShareTargets.install(app);
         like(songs.get(0));

@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioManager;
 import android.media.audiofx.AudioEffect;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.selnevio.music.R;
 import com.selnevio.music.TestUtil;
+import com.selnevio.music.bean.FavouriteChangeEvent;
 import com.selnevio.music.bean.Song;
 import com.selnevio.music.bean.TrackBean;
 import com.selnevio.music.db.FavouriteCache;
@@ -47,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -55,10 +59,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -234,9 +242,51 @@ public class MusicPlayerFragmentTest {
         assertEquals(View.GONE, view(R.id.swipe_hint_layout).getVisibility());
         assertTrue(PrefsUtils.getBoolean(app, "swipe_hint_has_shown", false));
 
+        // a favourite deleted elsewhere while this track, not downloaded, plays
+        NotificationCenter.getInstance().post(new FavouriteChangeEvent(2));
+        idle();
+        assertEquals(R.drawable.icon_like_false, icon(R.id.btn_like));
+
         // an online track starts again when it ends
         finishSong();
         assertEquals("Morning Rain", text(R.id.control_title));
+    }
+
+    @Test
+    public void trackThatFailsAfterThePlayerClosedChangesNothing() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = tasks.getCompletedTaskCount();
+        TrackBean gone = new TrackBean("0099999", null, "Gone", "Nobody", null, null, null);
+        gone.setPlatform("4");
+        NotificationCenter.getInstance().publish("event_switch_current_playing_by_hand", gone);
+        shadowOf(Looper.getMainLooper()).idle();
+        host.get().getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        TestUtil.waitUntil(() -> tasks.getCompletedTaskCount() > done);
+        idle();
+        assertFalse(fragment.isAdded());
+    }
+
+    @Test
+    public void audioFocusIsAskedOnEachPlayAndKeptThroughABriefLoss() {
+        playOnline("paper");
+        ShadowAudioManager audio = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
+        ShadowAudioManager.AudioFocusRequest asked = audio.getLastAudioFocusRequest();
+        click(R.id.btn_play_pause);
+        assertSame(asked.listener, audio.getLastAbandonedAudioFocusListener());
+        click(R.id.btn_play_pause);
+        assertTrue(player().isPlaying());
+        assertNotSame(asked, audio.getLastAudioFocusRequest());
+
+        // another app takes focus for a moment: the request is kept, as the system tells only a
+        // listener that still holds it when focus comes back
+        ReflectionHelpers.setField(audio, "lastAbandonedAudioFocusListener", null);
+        asked.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        idle();
+        assertFalse(player().isPlaying());
+        assertNull(audio.getLastAbandonedAudioFocusListener());
+        asked.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        idle();
+        assertTrue(player().isPlaying());
     }
 
     @Test
