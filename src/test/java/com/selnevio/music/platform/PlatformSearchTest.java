@@ -92,24 +92,9 @@ public class PlatformSearchTest {
 
     @Test
     public void qqTrackWithoutAStreamPathFailsToResolve() {
-        final AtomicReference<Object> result = new AtomicReference<>();
-        DownloadExtractor extractor = ExtractorGetter.getExtractor(context, "4");
-        extractor.setCallback(new DownloadExtractor.IOnGetDownloadUrlCallBack() {
-            @Override
-            public void onSuccess(Video video) {
-                result.set(video);
-            }
-
-            @Override
-            public void onFailure() {
-                result.set("failed");
-            }
-        });
         TrackBean track = new TrackBean("0099999", null, "Gone", "Nobody", null, null, null);
         track.setPlatform("4");
-        extractor.extract(track);
-        TestUtil.waitUntil(() -> result.get() != null);
-        assertEquals("failed", result.get());
+        assertEquals("failed", resolve(track));
     }
 
     @Test
@@ -172,10 +157,10 @@ public class PlatformSearchTest {
     }
 
     /**
-     * Resolves the track as the player and the download page do and reads its one resource.
+     * Resolves the track as the player and the download page do: its video, or "failed".
      */
-    private void assertResolvesToAudio(TrackBean track, String key, String duration) throws IOException {
-        final AtomicReference<Video> result = new AtomicReference<>();
+    private Object resolve(TrackBean track) {
+        final AtomicReference<Object> result = new AtomicReference<>();
         DownloadExtractor extractor = ExtractorGetter.getExtractor(context, track.getPlatform());
         extractor.setCallback(new DownloadExtractor.IOnGetDownloadUrlCallBack() {
             @Override
@@ -185,11 +170,21 @@ public class PlatformSearchTest {
 
             @Override
             public void onFailure() {
+                result.set("failed");
             }
         });
         extractor.extract(track);
         TestUtil.waitUntil(() -> result.get() != null);
-        Video video = result.get();
+        return result.get();
+    }
+
+    /**
+     * Resolves the track and reads its one resource.
+     */
+    private void assertResolvesToAudio(TrackBean track, String key, String duration) throws IOException {
+        Object resolved = resolve(track);
+        assertTrue("resolved: " + resolved, resolved instanceof Video);
+        Video video = (Video) resolved;
         assertEquals(track.getTitle(), video.title);
         assertEquals(duration, video.duration);
         assertEquals(1, video.resources.size());

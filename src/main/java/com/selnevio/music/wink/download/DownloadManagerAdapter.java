@@ -445,8 +445,7 @@ public class DownloadManagerAdapter extends ManagerAdapter {
         int indexOf = downloadedItems.indexOf(info);
         if (indexOf < 0) {
             try {
-                DownloadInfo file = info;
-                String filePath = file.getLocalFilePath();
+                String filePath = info.getLocalFilePath();
 
                 MediaUtil.openFile(context, filePath, "audio/*");
             } catch (Exception ex) {
