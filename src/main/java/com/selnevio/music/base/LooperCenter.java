@@ -40,7 +40,7 @@ public class LooperCenter {
     /**
      * <p>非线程安全</p>
      */
-    public Looper getLooper2(String name) {
+    public Looper getLooper(String name) {
         HandlerThread thread = loopers.get(name);
         if (thread == null || !thread.isAlive()) {
             return null;
