@@ -77,7 +77,7 @@ public class FavouriteUtils {
                     if (insertCallback != null) {
                         insertCallback.onInserted(song);
                     }
-                    NotificationCenter.getInstance().post(new FavouriteChangeEvent(1));
+                    NotificationCenter.getInstance().post(new FavouriteChangeEvent(FavouriteChangeEvent.ADDED));
                 } catch (Exception e) {
                     NLog.printStackTrace(e);
                 }

@@ -26,6 +26,7 @@ import com.selnevio.music.bean.FavouriteSong;
 import com.selnevio.music.bean.Song;
 import com.selnevio.music.db.FavouriteUtils;
 import com.selnevio.music.ui.play.SongProvider;
+import com.selnevio.music.update.UpdateTypes;
 import com.selnevio.music.update.VersionInfo;
 import com.wcc.framework.util.DeviceManager;
 import com.wcc.framework.util.PrefsUtils;
@@ -157,7 +158,7 @@ public class DialogUtil {
         }
 
         // 如果不是强制升级，则显示取消按钮
-        if (info.upgradeType == 0) {
+        if (info.upgradeType == UpdateTypes.TYPE_NORMAL) {
             contentView.findViewById(R.id.btn_cancel).setVisibility(View.VISIBLE);
             contentView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -207,7 +208,7 @@ public class DialogUtil {
         dialog.show();
         // This value must stay consistent with the per-branch setting above, which is keyed on the
         // same upgradeType test.
-        dialog.setCanceledOnTouchOutside(info.upgradeType == 0);
+        dialog.setCanceledOnTouchOutside(info.upgradeType == UpdateTypes.TYPE_NORMAL);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         if (lp != null) {
