@@ -3,6 +3,7 @@ package com.selnevio.music.update;
 import android.content.Context;
 
 import com.selnevio.music.app.GlobalContext;
+import com.selnevio.music.util.ConstantUtils;
 import com.selnevio.music.util.ContextUtils;
 import com.google.gson.Gson;
 import com.wcc.framework.log.NLog;
@@ -130,8 +131,7 @@ public class UpdateManager {
             return;
         }
         Context context = GlobalContext.getInstance().getContext();
-        String LAST_VERSION = "music_update_local";
-        String updateInfo = PrefsUtils.getString(context, LAST_VERSION);
+        String updateInfo = PrefsUtils.getString(context, ConstantUtils.MUSIC_UPDATE_LOCAL);
         // Kept only when status was already HAS_UPDATE; otherwise replaced by the evaluated
         // status, or by -1 on any exception.
         int retCode = 8;
