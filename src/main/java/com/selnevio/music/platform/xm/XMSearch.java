@@ -47,16 +47,16 @@ public class XMSearch extends SearchExtractor {
         }
     }
 
-    private void notifyResults() {
+    private void notifyFailed() {
         if (listener != null) {
             listener.onSearchFailed(keyword);
         }
     }
 
     @Override
-    public void notifySearchFailed(String data) {
-        if (data != null) {
-            notifyResults();
+    public void notifySearchFailed(String query) {
+        if (query != null) {
+            notifyFailed();
         } else {
             notifyEmpty();
         }

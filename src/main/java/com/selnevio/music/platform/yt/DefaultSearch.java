@@ -45,15 +45,15 @@ public class DefaultSearch extends SearchExtractor {
     }
 
     @Override
-    public void notifySearchFailed(String data) {
-        if (data != null) {
-            notifyResults();
+    public void notifySearchFailed(String query) {
+        if (query != null) {
+            notifyFailed();
         } else {
             notifyEmpty();
         }
     }
 
-    private void notifyResults() {
+    private void notifyFailed() {
         if (listener != null) {
             listener.onSearchFailed(keyword);
         }
