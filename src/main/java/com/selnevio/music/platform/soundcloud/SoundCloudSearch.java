@@ -57,7 +57,7 @@ public class SoundCloudSearch extends SearchExtractor {
                     for (SoundCloudTrack.CollectionBean.MediaBean.TranscodingsBean transcoding : bean.media.transcodings) {
                         // The first "progressive" transcoding wins; tracks offering only other
                         // protocols are skipped.
-                        if (transcoding.format != null && SoundCloudTrack.TAG.equals(transcoding.format.protocol)) {
+                        if (transcoding.format != null && SoundCloudTrack.PROTOCOL_PROGRESSIVE.equals(transcoding.format.protocol)) {
                             link = transcoding.url;
                             break;
                         }

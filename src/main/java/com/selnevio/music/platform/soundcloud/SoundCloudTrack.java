@@ -12,7 +12,7 @@ public class SoundCloudTrack extends BaseBean {
     /**
      * Transcoding protocol that SoundCloudSearch picks.
      */
-    public static final String TAG = "progressive";
+    public static final String PROTOCOL_PROGRESSIVE = "progressive";
 
     public List<CollectionBean> collection;
 
