@@ -62,10 +62,10 @@ public class SCTask extends AsyncTask<String, Void, String> {
             }
 
             // An empty body parses to null and a non-JSON body throws; both leave the result null.
-            SoundCloudUrlTrack downloadUrlTask = new Gson().fromJson(builder.toString(), SoundCloudUrlTrack.class);
+            SoundCloudUrlTrack urlTrack = new Gson().fromJson(builder.toString(), SoundCloudUrlTrack.class);
             // A missing or empty url leaves the result null.
-            if (downloadUrlTask != null && downloadUrlTask.url != null && !TextUtils.isEmpty(downloadUrlTask.url)) {
-                result = downloadUrlTask.url;
+            if (urlTrack != null && urlTrack.url != null && !TextUtils.isEmpty(urlTrack.url)) {
+                result = urlTrack.url;
             }
         } catch (Exception e) {
             NLog.printStackTrace(e);
