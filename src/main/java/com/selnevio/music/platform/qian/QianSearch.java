@@ -39,14 +39,14 @@ public class QianSearch extends SearchExtractor
             @Override
             public void onResponse(Response<QianTrack> response, Retrofit retrofit)
             {
-                QianTrack searchDone = response.body();
-                if (searchDone == null || searchDone.result == null || searchDone.result.song_info == null || searchDone.result.song_info.song_list == null || searchDone.result.song_info.song_list.size() == 0)
+                QianTrack qianTrack = response.body();
+                if (qianTrack == null || qianTrack.result == null || qianTrack.result.song_info == null || qianTrack.result.song_info.song_list == null || qianTrack.result.song_info.song_list.size() == 0)
                 {
                     notifySearchFailed(query);
                     return;
                 }
                 List<TrackBean> tracks = new ArrayList<>();
-                for (QianTrack.DataBean.SongsBean.SongInfo songInfo : searchDone.result.song_info.song_list)
+                for (QianTrack.DataBean.SongsBean.SongInfo songInfo : qianTrack.result.song_info.song_list)
                 {
                     long duration = 0;
                     try
