@@ -30,8 +30,8 @@ public class XMTask extends AsyncTask<String, Void, List<TrackBean>> {
 
         try {
             StringBuilder builder = new StringBuilder();
-            String s = XMConfig.SEARCH_URL + URLEncoder.encode(keyword, "UTF-8");
-            URL url = new URL(HostNameResolver.resolve(s));
+            String searchUrl = XMConfig.SEARCH_URL + URLEncoder.encode(keyword, "UTF-8");
+            URL url = new URL(HostNameResolver.resolve(searchUrl));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Referer", "http://m.xiami.com");
@@ -48,14 +48,14 @@ public class XMTask extends AsyncTask<String, Void, List<TrackBean>> {
             connection.setReadTimeout(8000);
             BufferedReader reader = null;
 
-            String string;
+            String line;
             try {
                 reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
                 // readLine drops line breaks, so the body is joined into one line. The JSON parse
                 // does not depend on them.
-                while ((string = reader.readLine()) != null) {
-                    builder.append(string);
+                while ((line = reader.readLine()) != null) {
+                    builder.append(line);
                 }
             } finally {
                 if (reader != null) {
