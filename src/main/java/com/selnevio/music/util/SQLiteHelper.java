@@ -27,7 +27,7 @@ public class SQLiteHelper {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 		List<String> statements = null;
 		StringBuilder builder = null;
-		boolean verified = true;
+		boolean newStatement = true;
 		while (true) {
 			String line = reader.readLine();
 			if (line == null) {
@@ -41,12 +41,12 @@ public class SQLiteHelper {
 				continue;
 			}
 			// True means the next kept line starts a new statement.
-			if (verified) {
+			if (newStatement) {
 				builder = new StringBuilder();
 			} else {
 				builder.append(" ");
 			}
-			verified = false;
+			newStatement = false;
 			builder.append(line);
 			if (line.endsWith(";")) {
 				String stmt = builder.toString();
@@ -55,7 +55,7 @@ public class SQLiteHelper {
 				}
 				statements.add(stmt);
 				builder = null;
-				verified = true;
+				newStatement = true;
 			}
 		}
 		return statements;
