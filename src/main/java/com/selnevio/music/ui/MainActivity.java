@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 NLog.d("FirebaseRemoteConfig", "FIREBASE_UPDATE = " + update, new Object[0]);
                                 PrefsUtils.putString(getApplicationContext(), "music_update_local", update);
 
-                                NotificationCenter.getInstance().publish("event_hot_words_refresh", (Object) null);
+                                NotificationCenter.getInstance().publish("event_hot_words_refresh", null);
                             } else {
                                 NLog.d("FirebaseRemoteConfig", "Fetch failed", new Object[0]);
                             }

@@ -482,7 +482,7 @@ public class DownloadManagerAdapter extends ManagerAdapter {
         // The event is sent only after the tapped song has been made current in the new playlist.
         PlaylistManager.getInstance().setCurrentSong(playlist.get(indexOf));
 
-        NotificationCenter.getInstance().publish("event_switch_current_playing_by_hand", (Object) null);
+        NotificationCenter.getInstance().publish("event_switch_current_playing_by_hand", null);
     }
 
     private void handleDownloadingAction(View view, DownloadInfo downloadInfo) {

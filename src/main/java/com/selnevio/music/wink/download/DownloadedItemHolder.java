@@ -60,13 +60,13 @@ public class DownloadedItemHolder extends FileViewHolder {
     protected void attachListeners(ManagerAdapter adapter, int position) {
         super.attachListeners(adapter, position);
 
-        setOnClickListener(R.id.item_right_container, (View.OnClickListener) adapter);
-        setOnClickListener(R.id.item_delete_check, (View.OnClickListener) adapter);
+        setOnClickListener(R.id.item_right_container, adapter);
+        setOnClickListener(R.id.item_delete_check, adapter);
 
-        setOnClickListener(R.id.item_downloaded_container, (View.OnClickListener) adapter);
+        setOnClickListener(R.id.item_downloaded_container, adapter);
 
-        setOnLongClickListener(R.id.item_downloaded_container, (View.OnLongClickListener) adapter);
-        setOnLongClickListener(R.id.item_right_container, (View.OnLongClickListener) adapter);
+        setOnLongClickListener(R.id.item_downloaded_container, adapter);
+        setOnLongClickListener(R.id.item_right_container, adapter);
     }
 
 }

@@ -89,7 +89,7 @@ public class DownloadingItemHolder extends FileViewHolder {
     protected void attachListeners(ManagerAdapter adapter, int position) {
         super.attachListeners(adapter, position);
 
-        setOnClickListener(R.id.item_downloading_container, (View.OnClickListener) adapter);
-        setOnClickListener(R.id.item_downloading_delete, (View.OnClickListener) adapter);
+        setOnClickListener(R.id.item_downloading_container, adapter);
+        setOnClickListener(R.id.item_downloading_delete, adapter);
     }
 }
