@@ -185,34 +185,34 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void onComplete(@NonNull Task<Boolean> task) {
                             if (task.isSuccessful()) {
-                                NLog.d("FirebaseRemoteConfig", "Fetch and activate succeeded", new Object[0]);
+                                NLog.d("FirebaseRemoteConfig", "Fetch and activate succeeded");
                                 String clientId = remoteConfig.getString("sc_id");
-                                NLog.d("FirebaseRemoteConfig", "FIREBASE_SC_ID updated", new Object[0]);
+                                NLog.d("FirebaseRemoteConfig", "FIREBASE_SC_ID updated");
                                 // The SoundCloud client id is replaced by whatever string the
                                 // config returns.
                                 SoundCloudConfig.CLIENT_ID = clientId;
 
                                 String platforms = remoteConfig.getString("music_platforms");
-                                NLog.d("FirebaseRemoteConfig", "FIREBASE_CONFIG_PLATFORMS = " + platforms, new Object[0]);
+                                NLog.d("FirebaseRemoteConfig", "FIREBASE_CONFIG_PLATFORMS = " + platforms);
                                 SearchPlatformManager.getInstance().updatePlatforms(platforms, getApplicationContext());
 
                                 String hotWord = remoteConfig.getString("music_hot_word");
-                                NLog.d("FirebaseRemoteConfig", "FIREBASE_HOT_WORD = " + hotWord, new Object[0]);
+                                NLog.d("FirebaseRemoteConfig", "FIREBASE_HOT_WORD = " + hotWord);
                                 // The hot word is stored in prefs before the refresh event below
                                 // is published, so listeners read the new value.
                                 PrefsUtils.putString(getApplicationContext(), "music_hot_word_local", hotWord);
 
                                 String adConfig = remoteConfig.getString("adconfig");
-                                NLog.d("FirebaseRemoteConfig", "FIREBASE_CONFIG_AD = " + adConfig, new Object[0]);
+                                NLog.d("FirebaseRemoteConfig", "FIREBASE_CONFIG_AD = " + adConfig);
                                 AdManager.getInstance().updateConfig(getApplicationContext(), adConfig);
 
                                 String update = remoteConfig.getString("music_update");
-                                NLog.d("FirebaseRemoteConfig", "FIREBASE_UPDATE = " + update, new Object[0]);
+                                NLog.d("FirebaseRemoteConfig", "FIREBASE_UPDATE = " + update);
                                 PrefsUtils.putString(getApplicationContext(), "music_update_local", update);
 
                                 NotificationCenter.getInstance().publish("event_hot_words_refresh", null);
                             } else {
-                                NLog.d("FirebaseRemoteConfig", "Fetch failed", new Object[0]);
+                                NLog.d("FirebaseRemoteConfig", "Fetch failed");
                             }
                         }
                     });
