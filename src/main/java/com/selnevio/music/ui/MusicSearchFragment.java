@@ -223,7 +223,7 @@ public class MusicSearchFragment extends BaseFragment implements View.OnClickLis
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setMode(0);
+                indicator.setMode(LinePagerIndicator.MODE_MATCH_EDGE);
                 indicator.setLineHeight(UIUtil.dip2px(context, 2));
                 indicator.setXOffset(UIUtil.dip2px(context, 25));
                 indicator.setRoundRadius(UIUtil.dip2px(context, 1));

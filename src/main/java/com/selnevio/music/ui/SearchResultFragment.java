@@ -206,7 +206,7 @@ public class SearchResultFragment extends BaseFragment {
                         showEmptyHint();
                     }
                     
-                    resultList.notifyDataChanged(3);
+                    resultList.notifyDataChanged(RecyclerWrapperView.LOAD_STATE_COMPLETE);
                     searching = false;
                 }
 
@@ -219,7 +219,7 @@ public class SearchResultFragment extends BaseFragment {
                     resultList.setRefreshing(false);
                     searching = false;
                     resultAdapter.clearTracks();
-                    resultList.notifyDataChanged(3);
+                    resultList.notifyDataChanged(RecyclerWrapperView.LOAD_STATE_COMPLETE);
                     showEmptyHint();
                 }
             });
@@ -261,7 +261,7 @@ public class SearchResultFragment extends BaseFragment {
                     }
                     
                     if (null != resultList) {
-                        resultList.notifyDataChanged(3);
+                        resultList.notifyDataChanged(RecyclerWrapperView.LOAD_STATE_COMPLETE);
                     }
                 } else {
                     if (null != resultAdapter) {

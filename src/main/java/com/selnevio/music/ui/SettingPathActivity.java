@@ -103,9 +103,8 @@ public class SettingPathActivity extends BaseActivity implements View.OnClickLis
             case R.id.default_path:
             case R.id.default_btn: {
                 String status = Environment.getExternalStorageState();
-                // "mounted" is the value of Environment.MEDIA_MOUNTED. Without mounted external
-                // storage the Downloads option does nothing.
-                if ("mounted".equals(status)) {
+                // Without mounted external storage the Downloads option does nothing.
+                if (Environment.MEDIA_MOUNTED.equals(status)) {
                     setPathMode(1);
                 }
             }

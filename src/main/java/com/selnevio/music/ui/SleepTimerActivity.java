@@ -195,7 +195,7 @@ public class SleepTimerActivity extends BaseActivity implements View.OnClickList
     }
 
     public void showCustomTimePicker() {
-        TimePicker picker = new TimePicker(this, 3);
+        TimePicker picker = new TimePicker(this, TimePicker.HOUR_24);
         picker.setTopLineVisible(false);
         picker.setDividerVisible(false);
         picker.setCanceledOnTouchOutside(false);

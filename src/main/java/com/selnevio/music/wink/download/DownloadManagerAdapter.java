@@ -162,7 +162,7 @@ public class DownloadManagerAdapter extends ManagerAdapter {
     private void refreshIfInProgress(DownloadInfo info) {
         int indexOfDownloading = downloadingItems.indexOf(info);
         // state 5: download finished
-        if (info.getDownloadState() == 5) {
+        if (info.getDownloadState() == DownloadInfo.STATE_COMPLETED) {
             return;
         }
         if (indexOfDownloading == -1) {
@@ -421,9 +421,9 @@ public class DownloadManagerAdapter extends ManagerAdapter {
     private Subscriber<WinkEvent> winkEventSubscriber = new Subscriber<WinkEvent>() {
         @Override
         public void onEvent(WinkEvent winkEvent) {
-            if (winkEvent.type == 2) {
+            if (winkEvent.type == WinkEvent.TYPE_STATE) {
                 refreshDownloadingItem(winkEvent.info);
-            } else if (winkEvent.type == 1) {
+            } else if (winkEvent.type == WinkEvent.TYPE_PROGRESS) {
                 refreshIfInProgress(winkEvent.info);
             }
         }
@@ -492,16 +492,16 @@ public class DownloadManagerAdapter extends ManagerAdapter {
         // States 0, 3 and 4 are resumed and states 1 and 2 paused, matching the pending,
         // downloading and paused labels in DownloadingItemHolder. State 5 plays the file.
         switch (downloadInfo.getDownloadState()) {
-            case 0:
-            case 3:
-            case 4:
+            case DownloadInfo.STATE_WAIT:
+            case DownloadInfo.STATE_PAUSED:
+            case DownloadInfo.STATE_FAILED:
                 DownloadHelper.resume(context, downloadInfo, resumeCallback);
                 break;
-            case 1:
-            case 2:
+            case DownloadInfo.STATE_CONNECTING:
+            case DownloadInfo.STATE_DOWNLOADING:
                 Wink.getInstance().pause(downloadInfo.getKey());
                 break;
-            case 5:
+            case DownloadInfo.STATE_COMPLETED:
                 playDownloaded(downloadInfo);
                 break;
             default:

@@ -30,20 +30,20 @@ public class DownloadingItemHolder extends FileViewHolder {
     private void updateSpeedAndProgress(DownloadInfo downloadInfo) {
         // States not listed here, such as 5, leave the previous label and drawable in place.
         switch (downloadInfo.getDownloadState()) {
-            case 0:
-            case 1:
+            case DownloadInfo.STATE_WAIT:
+            case DownloadInfo.STATE_CONNECTING:
                 setColoredText(R.id.item_speed,
                         getContext().getString(R.string.download_pending), R.color.white_a3);
                 setProgressDrawable(R.drawable.progress_horizontal);
                 break;
-            case 2:
+            case DownloadInfo.STATE_DOWNLOADING:
                 setColoredText(R.id.item_speed,
                         Utils.formatSize(downloadInfo.getTracer().speed)
                                 + "/s", R.color.white_a3);
                 setProgressDrawable(R.drawable.progress_horizontal);
                 break;
-            case 3:
-            case 4:
+            case DownloadInfo.STATE_PAUSED:
+            case DownloadInfo.STATE_FAILED:
                 setColoredText(R.id.item_speed,
                         getContext().getString(R.string.download_paused), R.color.text_yellow);
                 setProgressDrawable(R.drawable.progress_horizontal_light);
