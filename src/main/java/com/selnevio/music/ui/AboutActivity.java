@@ -47,7 +47,7 @@ public class AboutActivity extends BaseActivity {
             public void onClick(View view) {
                 // Both links open the same activity and differ only in the "terms_or_policy" extra
                 // value.
-                startActivity(new Intent(AboutActivity.this, TermsAndPolicyActivity.class).putExtra("terms_or_policy","privacy_policy"));
+                startActivity(new Intent(AboutActivity.this, TermsAndPolicyActivity.class).putExtra(TermsAndPolicyActivity.EXTRA_TERMS_OR_POLICY, TermsAndPolicyActivity.PRIVACY_POLICY_TYPE));
             }
         });
 
@@ -57,7 +57,7 @@ public class AboutActivity extends BaseActivity {
         tvService.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(AboutActivity.this, TermsAndPolicyActivity.class).putExtra("terms_or_policy","terms_of_use"));
+                startActivity(new Intent(AboutActivity.this, TermsAndPolicyActivity.class).putExtra(TermsAndPolicyActivity.EXTRA_TERMS_OR_POLICY, TermsAndPolicyActivity.TERMS_OF_USE_TYPE));
             }
         });
     }

@@ -369,7 +369,7 @@ public class MusicSearchFragment extends BaseFragment implements View.OnClickLis
                 returnHome();
                 break;
             case R.id.iv_download_manager:
-                NotificationCenter.getInstance().publish("event_main_layout_switch", "switch_download_manager_layout");
+                NotificationCenter.getInstance().publish("event_main_layout_switch", MainActivity.SWITCH_DOWNLOAD_MANAGER_LAYOUT);
                 Bundle bundle = new Bundle();
                 bundle.putString("event_key", "search_download_manager");
                 AnalyticsUtils.logEvent("common_id", bundle);
@@ -517,7 +517,7 @@ public class MusicSearchFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void switchToHomeLayout() {
-        NotificationCenter.getInstance().publish("event_main_layout_switch", "switch_home_layout");
+        NotificationCenter.getInstance().publish("event_main_layout_switch", MainActivity.SWITCH_HOME_LAYOUT);
     }
 
     private Subscriber<FileChangeEvent> fileChangeSubscriber =

@@ -125,7 +125,7 @@ public class SearchResultFragment extends BaseFragment {
                 // switches to the play layout.
                 PlaylistManager.getInstance().setPlaylistMode();
                 PlaylistManager.getInstance().clearPlaylist();
-                NotificationCenter.getInstance().publish("event_main_layout_switch", "switch_music_play_layout");
+                NotificationCenter.getInstance().publish("event_main_layout_switch", MainActivity.SWITCH_MUSIC_PLAY_LAYOUT);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("p", SearchPlatformManager.getPlatformName(track.getPlatform()));
@@ -161,7 +161,7 @@ public class SearchResultFragment extends BaseFragment {
 
     private void openDownloadPage(TrackBean track) {
         Intent intent = new Intent(activity, DownloadActivity.class);
-        intent.putExtra("extra_data_track", track);
+        intent.putExtra(DownloadActivity.EXTRA_DATA_TRACK, track);
 
         // Scene transitions need API 21 or higher. Older versions start the activity without one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

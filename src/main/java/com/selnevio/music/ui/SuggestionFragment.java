@@ -93,7 +93,7 @@ public class SuggestionFragment extends BaseFragment implements View.OnClickList
                     String keyword = hotWords[position];
                     // The keyword is stored before the layout switch topic is posted.
                     MusicSearchFragment.setPendingKeyword(keyword);
-                    NotificationCenter.getInstance().publish("event_main_layout_switch", "switch_music_search_layout");
+                    NotificationCenter.getInstance().publish("event_main_layout_switch", MainActivity.SWITCH_MUSIC_SEARCH_LAYOUT);
                     Bundle params = new Bundle();
                     params.putString("word", keyword);
                     AnalyticsUtils.logEvent("hot_word", params);
@@ -117,7 +117,7 @@ public class SuggestionFragment extends BaseFragment implements View.OnClickList
     }
 
     private void openSearch() {
-        NotificationCenter.getInstance().publish("event_main_layout_switch", "switch_music_search_layout");
+        NotificationCenter.getInstance().publish("event_main_layout_switch", MainActivity.SWITCH_MUSIC_SEARCH_LAYOUT);
         Bundle bundle = new Bundle();
         bundle.putString("event_key", "search_pv");
         AnalyticsUtils.logEvent("common_id", bundle);

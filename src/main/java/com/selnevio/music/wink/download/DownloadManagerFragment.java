@@ -18,6 +18,7 @@ import com.selnevio.music.R;
 import com.selnevio.music.ad.ADStat;
 import com.selnevio.music.ad.AdManager;
 import com.selnevio.music.base.BaseFragment;
+import com.selnevio.music.ui.MainActivity;
 import com.selnevio.music.util.AndroidUtil;
 import com.selnevio.music.util.DialogUtil;
 import com.selnevio.music.util.StatusBarUtil;
@@ -211,7 +212,7 @@ public class DownloadManagerFragment extends BaseFragment implements View.OnClic
     }
 
     private void goBack() {
-        NotificationCenter.getInstance().publish("event_main_layout_switch", "switch_last_fragment");
+        NotificationCenter.getInstance().publish("event_main_layout_switch", MainActivity.SWITCH_LAST_FRAGMENT);
     }
 
     public boolean isEditMode() {
