@@ -44,8 +44,8 @@ public class DownloadResourcesAdapter extends RecyclerView.Adapter<DownloadResou
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_download_resource_layout, viewGroup, false));
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_download_resource_layout, parent, false));
     }
 
     @Override

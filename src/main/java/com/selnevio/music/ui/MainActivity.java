@@ -243,24 +243,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void onDrawerSlide(@NonNull View view, float v) {
+            public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {
 
             }
 
             @Override
-            public void onDrawerClosed(@NonNull View view) {
+            public void onDrawerClosed(@NonNull View drawerView) {
 
             }
 
             @Override
-            public void onDrawerStateChanged(int i) {
+            public void onDrawerStateChanged(int newState) {
 
             }
 
             // Of the four drawer callbacks, only this one does work: it plays the share icon
             // animation.
             @Override
-            public void onDrawerOpened(@NonNull View view) {
+            public void onDrawerOpened(@NonNull View drawerView) {
                 ShareAnimationUtils.startShareAnimation(shareIconView, shareBackgroundView);
             }
         });

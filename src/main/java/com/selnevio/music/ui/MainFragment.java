@@ -75,17 +75,17 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         // The callback taking a single page index sets the toolbar title to that tab's title.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                titleView.setText(pagerAdapter.getPageTitle(i));
+            public void onPageSelected(int position) {
+                titleView.setText(pagerAdapter.getPageTitle(position));
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -31,8 +31,8 @@ public class MainFragmentAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
-        switch (i) {
+    public Fragment getItem(int position) {
+        switch (position) {
             case 0:
                 return new SuggestionFragment();
             case 1:
@@ -64,8 +64,8 @@ public class MainFragmentAdapter extends FragmentPagerAdapter {
      * detached. The index must be within tabTitleIds.
      */
     @Override
-    public CharSequence getPageTitle(int i) {
+    public CharSequence getPageTitle(int position) {
         Context context = GlobalContext.getInstance().getContext();
-        return context.getResources().getString(tabTitleIds[i]);
+        return context.getResources().getString(tabTitleIds[position]);
     }
 }

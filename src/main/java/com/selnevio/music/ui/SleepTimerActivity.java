@@ -251,11 +251,11 @@ public class SleepTimerActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onTick(long l) {
-            NLog.i("onTick", "millisUntilFinished = %d", l);
+        public void onTick(long millisUntilFinished) {
+            NLog.i("onTick", "millisUntilFinished = %d", millisUntilFinished);
             // A tick of 0 keeps the previous text instead of formatting zero.
-            if (l != 0) {
-                remainingTime = DateUtils.formatMillisDuration(l);
+            if (millisUntilFinished != 0) {
+                remainingTime = DateUtils.formatMillisDuration(millisUntilFinished);
             }
             CountDownEvent countDownEvent = new CountDownEvent();
             countDownEvent.finished = true;
