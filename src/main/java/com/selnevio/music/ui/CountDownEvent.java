@@ -1,9 +1,9 @@
 package com.selnevio.music.ui;
 
 /**
- * Carries a message and a finished flag; both fields are public and mutable.
+ * Carries a message and a running flag; both fields are public and mutable.
  */
 public class CountDownEvent {
     public String message;
-    public boolean finished;
+    public boolean running;
 }

@@ -158,7 +158,7 @@ public class DownloadActivity extends BaseActivity {
 
     private void addResource(MediaResource resource) {
         // Falls back to the track title when the resource name is null or empty.
-        final String tempTitle = (!TextUtils.isEmpty(resource.name)) ? resource.name : track.getTitle();
+        final String title = (!TextUtils.isEmpty(resource.name)) ? resource.name : track.getTitle();
 
         final TextView resourceView = new TextView(this);
         // Final copy so the click listener can capture it.
@@ -171,7 +171,7 @@ public class DownloadActivity extends BaseActivity {
         resourceView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         resourceView.setTextColor(getResources().getColor(R.color.white_de));
         resourceView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-        resourceView.setText(tempTitle);
+        resourceView.setText(title);
         resourceView.setMaxLines(1);
         resourceView.setEllipsize(TextUtils.TruncateAt.END);
         resourceView.setOnClickListener(new View.OnClickListener() {

@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private DrawerLayout drawerLayout;
     private SlidingUpPanelLayout slidingPanel;
     private TextView downloadBadgeView;
-    private AlertDialog exitDialog;
+    private AlertDialog ratingDialog;
     private ImageView shareIconView;
     private View shareBackgroundView;
 
@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         // The activity may be finishing by the time the delay ends, so the dialog
                         // is shown only if it is not.
                         if (!isGoneOrFinishing()) {
-                            exitDialog = DialogUtil.showRatingDialog(MainActivity.this);
+                            ratingDialog = DialogUtil.showRatingDialog(MainActivity.this);
                         }
                     }
                 }, 250);
@@ -579,7 +579,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         if (!isGoneOrFinishing()) {
-            DialogUtil.showRatingDialogIfNeeded(this, exitDialog);
+            DialogUtil.showRatingDialogIfNeeded(this, ratingDialog);
         }
     }
 
@@ -610,9 +610,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         // The dialog is dismissed before the window goes away, and the reference is cleared.
-        if (exitDialog != null && exitDialog.isShowing()) {
-            exitDialog.dismiss();
-            exitDialog = null;
+        if (ratingDialog != null && ratingDialog.isShowing()) {
+            ratingDialog.dismiss();
+            ratingDialog = null;
         }
 
         NotificationCenter.getInstance().unsubscribe(FileChangeEvent.class, fileChangeSubscriber);

@@ -76,11 +76,11 @@ public class SleepTimerActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * finished is true for every tick, which shows the remaining time. It is false only when
+     * running is true for every tick, which shows the remaining time. It is false only when
      * posted from onFinish, which moves the mark back to cancel.
      */
     private void onCountDownEvent(CountDownEvent countDownEvent) {
-        if (countDownEvent.finished) {
+        if (countDownEvent.running) {
             countDownText.setText(getString(R.string.sleep_close, TextUtils.isEmpty(remainingTime) ? this.getResources().getString(R.string.sleep_countdown_end) : remainingTime));
         } else {
             this.hideAllTags();
@@ -258,7 +258,7 @@ public class SleepTimerActivity extends BaseActivity implements View.OnClickList
                 remainingTime = DateUtils.formatMillisDuration(millisUntilFinished);
             }
             CountDownEvent countDownEvent = new CountDownEvent();
-            countDownEvent.finished = true;
+            countDownEvent.running = true;
             countDownEvent.message = remainingTime;
             NotificationCenter.getInstance().post(countDownEvent);
         }
@@ -271,7 +271,7 @@ public class SleepTimerActivity extends BaseActivity implements View.OnClickList
             remainingTime = "";
             selectedIndex = 1;
             CountDownEvent countDownEvent = new CountDownEvent();
-            countDownEvent.finished = false;
+            countDownEvent.running = false;
             countDownEvent.message = remainingTime;
             NotificationCenter.getInstance().post(countDownEvent);
             NotificationCenter.getInstance().publish("event_count_down_timer", null);

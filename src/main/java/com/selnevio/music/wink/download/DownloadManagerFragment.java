@@ -323,13 +323,12 @@ public class DownloadManagerFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * Keys are DownloadInfo keys despite the loop name. This only notifies; the adapter's lists
-     * are replaced in loadData.
+     * This only notifies; the adapter's lists are replaced in loadData.
      */
     public void performDelete() {
         NLog.d(TAG, "delete download size: %d", FileViewHolder.selectedItems.size());
-        for (String path : FileViewHolder.selectedItems.keySet()) {
-            FileDataSource.getInstance().deleteDownloaded(path);
+        for (String key : FileViewHolder.selectedItems.keySet()) {
+            FileDataSource.getInstance().deleteDownloaded(key);
         }
         adapter.notifyDataSetChanged();
     }
