@@ -127,8 +127,7 @@ public class SearchResultListAdapter  extends RecyclerView.Adapter{
         // only when a timestamp exists, so a row with no author shows "3:45  |  ".
         StringBuilder authorBuilder = new StringBuilder();
         if (!TextUtils.isEmpty(track.getTimestamp())) {
-            String duration = track.getTimestamp();
-            authorBuilder.append(duration);
+            authorBuilder.append(track.getTimestamp());
             authorBuilder.append("  |  ");
         }
 
