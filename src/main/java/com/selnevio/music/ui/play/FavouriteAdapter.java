@@ -171,7 +171,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.View
                             // list at the same index. The event is published with type 2, and
                             // FavouriteFragment reloads only on type 1.
                             songs.remove(selectedPosition);
-                            NotificationCenter.getInstance().post(new FavouriteChangeEvent(2));
+                            NotificationCenter.getInstance().post(new FavouriteChangeEvent(FavouriteChangeEvent.REMOVED));
                             if (listener != null)
                                 listener.onSongDeleted(selectedPosition);
                         }

@@ -148,7 +148,7 @@ public class FavouriteFragment extends BaseFragment implements FavouriteAdapter.
             recyclerView.setVisibility(View.GONE);
         }
         recyclerView.setRefreshing(false);
-        recyclerView.notifyDataChanged(3);
+        recyclerView.notifyDataChanged(RecyclerWrapperView.LOAD_STATE_COMPLETE);
 
         loading = false;
     }
@@ -198,7 +198,7 @@ public class FavouriteFragment extends BaseFragment implements FavouriteAdapter.
     public void onEvent(FavouriteChangeEvent event) {
         // Only type 1 events trigger a reload. A type 2 event, which the adapter publishes after
         // its own delete, is ignored, so the manual row removal is not followed by a full reload.
-        if (1 == event.type && PermissionUtil.hasPermission(activity)) {
+        if (FavouriteChangeEvent.ADDED == event.type && PermissionUtil.hasPermission(activity)) {
             if (!isGoneOrFinishing() && !loading) {
                 loadFavourites();
             }
@@ -246,7 +246,7 @@ public class FavouriteFragment extends BaseFragment implements FavouriteAdapter.
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
                 if (recyclerView != null)
-                    recyclerView.notifyDataChanged(3);
+                    recyclerView.notifyDataChanged(RecyclerWrapperView.LOAD_STATE_COMPLETE);
 
                 if (adapter != null) {
                     int pos = adapter.getCurrentPlayingPosition();

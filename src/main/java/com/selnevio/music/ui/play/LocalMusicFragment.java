@@ -209,7 +209,7 @@ public class LocalMusicFragment extends BaseFragment implements LocalMusicAdapte
                 emptyView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
             }
-            recyclerView.notifyDataChanged(3);
+            recyclerView.notifyDataChanged(RecyclerWrapperView.LOAD_STATE_COMPLETE);
             // Cleared last, so a load requested while this result is applied is still dropped.
             loading = false;
         }
@@ -224,7 +224,7 @@ public class LocalMusicFragment extends BaseFragment implements LocalMusicAdapte
                     adapter.clearSelection();
                 }
                 if (recyclerView != null) {
-                    recyclerView.notifyDataChanged(3);
+                    recyclerView.notifyDataChanged(RecyclerWrapperView.LOAD_STATE_COMPLETE);
                 }
                 // Scrolls only when the adapter reports a playing row, that is a position of 0 or
                 // more.

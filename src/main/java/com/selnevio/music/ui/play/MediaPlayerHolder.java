@@ -143,15 +143,15 @@ class MediaPlayerHolder implements MediaPlayer
     private void registerReceiver() {
         notificationReceiver = new NotificationReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("insight.action.PREV");
-        filter.addAction("insight.action.PLAYPAUSE");
-        filter.addAction("insight.action.NEXT");
+        filter.addAction(MusicNotificationManager.ACTION_PREV);
+        filter.addAction(MusicNotificationManager.ACTION_PLAYPAUSE);
+        filter.addAction(MusicNotificationManager.ACTION_NEXT);
         filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         filter.addAction(Intent.ACTION_HEADSET_PLUG);
         filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         // From API 33 a receiver of app actions must say whether other apps may send to it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             service.registerReceiver(notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             service.registerReceiver(notificationReceiver, filter);
@@ -294,7 +294,7 @@ class MediaPlayerHolder implements MediaPlayer
                     setState(4);
                     // Uses notification id 1001, the same id pausePlayback notifies with, so both
                     // update one notification.
-                    service.startForeground(1001, notificationManager.buildNotification());
+                    service.startForeground(MusicNotificationManager.NOTIFICATION_ID, notificationManager.buildNotification());
                 }
             }
         } catch (Exception e) {
@@ -318,7 +318,7 @@ class MediaPlayerHolder implements MediaPlayer
             if (null == notificationManager) {
                 notificationManager = service.getNotificationManager();
             }
-            notificationManager.getNotificationManager().notify(1001, notificationManager.buildNotification());
+            notificationManager.getNotificationManager().notify(MusicNotificationManager.NOTIFICATION_ID, notificationManager.buildNotification());
         } catch (Exception e) {
             NLog.printStackTrace(e);
         }
@@ -688,7 +688,7 @@ class MediaPlayerHolder implements MediaPlayer
                 return;
             }
             switch (action) {
-                case "insight.action.PREV":
+                case MusicNotificationManager.ACTION_PREV:
                     if (ensurePlayerReady()) {
                         // Previous and next from the notification do nothing in playlist mode.
                         if (!PlaylistManager.getInstance().isPlaylistMode()) {
@@ -696,12 +696,12 @@ class MediaPlayerHolder implements MediaPlayer
                         }
                     }
                     break;
-                case "insight.action.PLAYPAUSE":
+                case MusicNotificationManager.ACTION_PLAYPAUSE:
                     if (ensurePlayerReady()) {
                         togglePlayback();
                     }
                     break;
-                case "insight.action.NEXT":
+                case MusicNotificationManager.ACTION_NEXT:
                     if (ensurePlayerReady()) {
                         if (!PlaylistManager.getInstance().isPlaylistMode()) {
                             setLooping(true);

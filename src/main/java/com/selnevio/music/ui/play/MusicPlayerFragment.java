@@ -200,7 +200,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void onEvent(FavouriteChangeEvent event) {
             // Only favourite events of type 2 refresh the like button here.
-            if (2 == event.type) {
+            if (FavouriteChangeEvent.REMOVED == event.type) {
                 if (PlaylistManager.getInstance().isPlaylistMode()) {
                     if (currentVideo != null) {
                         likeButton.setEnabled(true);
@@ -558,7 +558,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
                 public void run() {
                     try {
                         if (musicService != null) {
-                            musicService.startForeground(1001, notificationManager.buildNotification());
+                            musicService.startForeground(MusicNotificationManager.NOTIFICATION_ID, notificationManager.buildNotification());
                         }
                     } catch (Exception e) {
                         NLog.printStackTrace(e);
@@ -623,7 +623,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
                 public void run() {
                     if (musicService != null && musicService.getForeground()) {
                         musicService.stopForeground(false);
-                        musicService.getNotificationManager().getNotificationManager().notify(1001, musicService.getNotificationManager().getBuilder().build());
+                        musicService.getNotificationManager().getNotificationManager().notify(MusicNotificationManager.NOTIFICATION_ID, musicService.getNotificationManager().getBuilder().build());
                         musicService.setForegroundState(false);
                     }
                 }
@@ -938,7 +938,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
         Intent intent = new Intent(activity, DownloadActivity.class);
         intent.putExtra("extra_data_track", currentTrack);
         // Shared-element transitions need API 21 or later. Older devices get a plain start.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityOptions optionsCompat = ActivityOptions.makeSceneTransitionAnimation(activity, downloadButton, getString(R.string.transition_name_download));
             startActivity(intent, optionsCompat.toBundle());
         } else {
@@ -948,7 +948,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 
     private void openPlaylist() {
         Intent intent = new Intent(activity, PlaylistActivity.class);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityOptions optionsCompat = ActivityOptions.makeSceneTransitionAnimation(activity, playlistButton, getString(R.string.transition_name_playlist));
             startActivity(intent, optionsCompat.toBundle());
         } else {

@@ -29,7 +29,7 @@ public class PlaylistManager {
     private static Video currentVideo = null;
 
     // current mode: 0 playlist song 1 video
-    private static int playMode = 0;
+    private static int playMode = MODE_PLAYLIST;
 
     private static PlaylistManager instance = new PlaylistManager();
 
