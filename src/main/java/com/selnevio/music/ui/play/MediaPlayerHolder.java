@@ -170,8 +170,8 @@ class MediaPlayerHolder implements MediaPlayer
     }
 
     @Override
-    public void setPlayWhenReady(boolean playWhenReady) {
-        if (playWhenReady) {
+    public void setReceiverRegistered(boolean registered) {
+        if (registered) {
             registerReceiver();
         } else {
             unregisterReceiver();
@@ -191,7 +191,7 @@ class MediaPlayerHolder implements MediaPlayer
             // track. Otherwise the same track is set to loop and restarted.
             if (!PlaylistManager.getInstance().isPlaylistMode() && 2 != PrefsUtils.getInt(GlobalContext.getInstance().getContext(), "pref_playlist_loop_style", 0)) {
                 mediaPlayer.setLooping(false);
-                setLooping(true);
+                skip(true);
             } else {
                 mediaPlayer.setLooping(true);
                 mediaPlayer.start();
@@ -208,13 +208,13 @@ class MediaPlayerHolder implements MediaPlayer
     }
 
     @Override
-    public void play() {
+    public void resumeProgressUpdates() {
         startProgressUpdates();
     }
 
 
     @Override
-    public void pause() {
+    public void pauseProgressUpdates() {
         stopProgressUpdates();
     }
 
@@ -375,14 +375,14 @@ class MediaPlayerHolder implements MediaPlayer
     }
 
     @Override
-    public void resume() {
+    public void skipToPrevious() {
         if (isPrepared()) {
-            setLooping(false);
+            skip(false);
         }
     }
 
     @Override
-    public void skipToNext() {
+    public void loadCurrentSong() {
         try {
             if (mediaPlayer != null) {
                 // State -1 is set by stop() and resetAndPlay() until their background reset posts
@@ -391,8 +391,8 @@ class MediaPlayerHolder implements MediaPlayer
                     resetAndPlay();
                 }
             } else {
-                // With no player yet, one is created and configured, then skipToPrevious loads and
-                // prepares the current song.
+                // With no player yet, one is created and configured, then prepareCurrentSong loads
+                // and prepares the current song.
                 mediaPlayer = new MediaPlayer();
 
                 mediaPlayer.setOnPreparedListener(this);
@@ -406,7 +406,7 @@ class MediaPlayerHolder implements MediaPlayer
                 }
                 notificationManager = service.getNotificationManager();
                 NotificationCenter.getInstance().publish("event_media_player_init", null);
-                skipToPrevious();
+                prepareCurrentSong();
             }
         } catch (Exception e) {
             NLog.printStackTrace(e);
@@ -414,7 +414,7 @@ class MediaPlayerHolder implements MediaPlayer
     }
 
     @Override
-    public void skipToPrevious() {
+    public void prepareCurrentSong() {
         try {
             requestAudioFocus();
             // Nothing happens when there is no current song or its path is empty.
@@ -438,7 +438,7 @@ class MediaPlayerHolder implements MediaPlayer
                 Song data = new Song().copy(PlaylistManager.getInstance().getCurrentSong());
                 NotificationCenter.getInstance().publish("event_play_error", data);
                 if (PlaylistManager.getInstance().removeCurrentSong()) {
-                    setLooping(true);
+                    skip(true);
                 }
             }
         }
@@ -449,7 +449,7 @@ class MediaPlayerHolder implements MediaPlayer
         // If the current song changed while this one was preparing, the prepared player is
         // discarded and the new current song is loaded instead.
         if (PlaylistManager.getInstance().getCurrentSong() != null && !PlaylistManager.getInstance().getCurrentSong().equals(PlaylistManager.getInstance().getSelectedSong())) {
-            skipToNext();
+            loadCurrentSong();
         } else {
             if (isPrepared()) {
                 if (playbackListener != null) {
@@ -516,7 +516,7 @@ class MediaPlayerHolder implements MediaPlayer
                         setState(0);
                         // Runs after the reset, so setDataSource is called on a player in the idle
                         // state.
-                        skipToPrevious();
+                        prepareCurrentSong();
                     }
                 });
             }
@@ -546,7 +546,7 @@ class MediaPlayerHolder implements MediaPlayer
         // State 0 follows a finished reset and is also the initial value, so the current song is
         // loaded rather than resumed.
         if (this.getState() == 0) {
-            skipToNext();
+            loadCurrentSong();
         } else {
             if (isPlaying()) {
                 pausePlayback();
@@ -574,7 +574,7 @@ class MediaPlayerHolder implements MediaPlayer
     }
 
     @Override
-    public void setLooping(boolean skipForward) {
+    public void skip(boolean skipForward) {
         skipTrack(skipForward);
     }
 
@@ -625,7 +625,7 @@ class MediaPlayerHolder implements MediaPlayer
             NLog.printStackTrace(e);
         }
         // Runs even when selecting failed, so the player reloads whatever song is current.
-        skipToNext();
+        loadCurrentSong();
     }
 
     @Override
@@ -692,7 +692,7 @@ class MediaPlayerHolder implements MediaPlayer
                     if (ensurePlayerReady()) {
                         // Previous and next from the notification do nothing in playlist mode.
                         if (!PlaylistManager.getInstance().isPlaylistMode()) {
-                            setLooping(false);
+                            skip(false);
                         }
                     }
                     break;
@@ -704,7 +704,7 @@ class MediaPlayerHolder implements MediaPlayer
                 case MusicNotificationManager.ACTION_NEXT:
                     if (ensurePlayerReady()) {
                         if (!PlaylistManager.getInstance().isPlaylistMode()) {
-                            setLooping(true);
+                            skip(true);
                         }
                     }
                     break;
@@ -789,7 +789,7 @@ class MediaPlayerHolder implements MediaPlayer
             public void onSkipToNext() {
                 if (ensurePlayerReady()) {
                     if (!PlaylistManager.getInstance().isPlaylistMode()) {
-                        setLooping(true);
+                        skip(true);
                     }
                 }
             }
@@ -798,7 +798,7 @@ class MediaPlayerHolder implements MediaPlayer
             public void onSkipToPrevious() {
                 if (ensurePlayerReady()) {
                     if (!PlaylistManager.getInstance().isPlaylistMode()) {
-                        setLooping(false);
+                        skip(false);
                     }
                 }
             }

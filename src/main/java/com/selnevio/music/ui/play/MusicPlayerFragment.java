@@ -151,7 +151,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
                     playbackViewPager.setCurrentItem(PlaylistManager.getInstance().getCurrentIndex() + 1);
                     operationLayout.setVisibility(View.VISIBLE);
                     try {
-                        playerAdapter.skipToNext();
+                        playerAdapter.loadCurrentSong();
                     } catch (Exception e) {
                         NLog.printStackTrace(e);
                     }
@@ -343,10 +343,10 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onStop() {
-        // Leaving the screen pauses playback, but only when the player is prepared.
+        // Leaving the screen pauses the progress updates, but only when the player is prepared.
         if (playerAdapter != null) {
             if(playerAdapter.isPrepared())
-                playerAdapter.pause();
+                playerAdapter.pauseProgressUpdates();
         }
         super.onStop();
     }
@@ -539,8 +539,8 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
         startLogoAnimation();
         if (playerAdapter != null) {
             if (playerAdapter.isPrepared()) {
-                // Restoring a prepared player also calls play on it, not just refreshes the UI.
-                playerAdapter.play();
+                // Restoring a prepared player also resumes its progress updates, not just the UI.
+                playerAdapter.resumeProgressUpdates();
                 NLog.d(TAG, "restorePlayerStatus.updatePlayingInfo()");
                 updatePlayingInfo(true, false);
             }
@@ -991,8 +991,8 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
         if (checkPlayerReady()) {
             resetPlaybackUi();
 
-            // Previous and next differ only in the flag passed to setLooping.
-            playerAdapter.setLooping(false);
+            // Previous and next differ only in the flag passed to skip.
+            playerAdapter.skip(false);
         }
     }
 
@@ -1017,7 +1017,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 
         if (checkPlayerReady()) {
             resetPlaybackUi();
-            playerAdapter.setLooping(true);
+            playerAdapter.skip(true);
         }
     }
 
@@ -1125,7 +1125,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
                 try {
                     // This is called only after the playlist holds the new song and the video is
                     // prepared. Failures are logged.
-                    playerAdapter.skipToNext();
+                    playerAdapter.loadCurrentSong();
                 } catch (Exception e) {
                     NLog.printStackTrace(e);
                 }

@@ -95,11 +95,10 @@ public class MusicService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        // Created lazily on the first bind and kept for later binds, with play-when-ready set to
-        // true.
+        // Created lazily on the first bind and kept for later binds, with its receiver registered.
         if (mediaPlayerHolder == null) {
             mediaPlayerHolder = new MediaPlayerHolder(this);
-            mediaPlayerHolder.setPlayWhenReady(true);
+            mediaPlayerHolder.setReceiverRegistered(true);
         }
         return binder;
     }

@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 
 /**
  * Operations one playback engine exposes: transport controls, state and progress queries, seeking,
- * looping and the underlying MediaPlayer.
+ * skipping and the underlying MediaPlayer.
  */
 public interface PlayerAdapter {
 
@@ -18,17 +18,17 @@ public interface PlayerAdapter {
 
     void resetAndPlay();
 
-    void resume();
+    void skipToPrevious();
 
-    void pause();
+    void pauseProgressUpdates();
 
     void stop();
 
-    void skipToNext();
+    void loadCurrentSong();
 
-    void skipToPrevious();
+    void prepareCurrentSong();
 
-    void play();
+    void resumeProgressUpdates();
 
     void stopPlayback();
 
@@ -38,9 +38,9 @@ public interface PlayerAdapter {
 
     void seekTo(int position);
 
-    void setLooping(boolean looping);
+    void skip(boolean forward);
 
-    void setPlayWhenReady(boolean ready);
+    void setReceiverRegistered(boolean registered);
 
     int getCurrentPosition();
 
