@@ -212,8 +212,8 @@ public class FavouriteFragment extends BaseFragment implements FavouriteAdapter.
     class FavouriteDeleteSubscriber implements TopicSubscriber<Song> {
 
         @Override
-        public void onEvent(String s, Song song) {
-            if ("event_play_error".equals(s) && song != null && adapter != null) {
+        public void onEvent(String topic, Song song) {
+            if ("event_play_error".equals(topic) && song != null && adapter != null) {
                 final FavouriteSong favourite = adapter.findFavourite(song);
                 // The position is taken before the asynchronous delete so the callback can notify
                 // the row where the song was.
@@ -239,10 +239,10 @@ public class FavouriteFragment extends BaseFragment implements FavouriteAdapter.
 
     class SwitchCurrentLocalPlayingSubscriber implements TopicSubscriber<Song> {
         @Override
-        public void onEvent(String s, Song song) {
+        public void onEvent(String topic, Song song) {
             // Rebinds every row so the playing icon moves to the new song, then scrolls to that
             // song if it is a favourite.
-            if ("event_switch_current_playing_all".equals(s)) {
+            if ("event_switch_current_playing_all".equals(topic)) {
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
                 if (recyclerView != null)

@@ -74,9 +74,9 @@ public class LocalMusicFragment extends BaseFragment implements LocalMusicAdapte
     }
 
     @Override
-    public void setUserVisibleHint(boolean isFragmentVisible_) {
-        super.setUserVisibleHint(isFragmentVisible_);
-        updateUserVisible(isFragmentVisible_);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        updateUserVisible(isVisibleToUser);
     }
 
     private void updateUserVisible(boolean visibleToUser) {

@@ -125,8 +125,8 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
     class SwitchCurrentPlayingSubscriber implements TopicSubscriber<TrackBean> {
 
         @Override
-        public void onEvent(String s, TrackBean track) {
-            if ("event_switch_current_playing_by_hand".equals(s)) {
+        public void onEvent(String topic, TrackBean track) {
+            if ("event_switch_current_playing_by_hand".equals(topic)) {
                 // resetPlaybackUi clears currentTrack and currentVideo, so it must run before the
                 // new track is stored below. Swapping the order would leave currentTrack null and
                 // loadDownloadUrl would show the decode error.
@@ -162,8 +162,8 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 
     class MediaPlayerSubscriber implements TopicSubscriber<Object> {
         @Override
-        public void onEvent(String s, Object o) {
-            if("event_media_player_init".equals(s)) {
+        public void onEvent(String topic, Object o) {
+            if("event_media_player_init".equals(topic)) {
                 rootView.findViewById(R.id.btn_tool_bar_right).setVisibility(View.VISIBLE);
                 // The equalizer button appears as soon as the player initialises. In playlist mode
                 // the operation buttons wait until a track is known.
@@ -178,8 +178,8 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
     class DownloadCompletedSubscriber implements TopicSubscriber<String> {
 
         @Override
-        public void onEvent(String s, String key) {
-            if ("event_music_download_complete".equals(s) && !TextUtils.isEmpty(key)) {
+        public void onEvent(String topic, String key) {
+            if ("event_music_download_complete".equals(topic) && !TextUtils.isEmpty(key)) {
                 if(PlaylistManager.getInstance().isPlaylistMode() && currentVideo != null) {
                     try {
                         // Only a finished download whose key matches the first resource of the
@@ -222,7 +222,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
         }
     };
 
-    private final ServiceConnection serviceConnection() {
+    private final ServiceConnection createServiceConnection() {
         return new ServiceConnection() {
 
             @Override
@@ -260,7 +260,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 
     private void bindPlaybackService() {
         if (serviceConnection == null) {
-            serviceConnection = serviceConnection();
+            serviceConnection = createServiceConnection();
         }
         // BIND_AUTO_CREATE creates the service if needed. The explicit start below keeps it
         // running after this fragment unbinds. isBound is set right away, without waiting for
@@ -304,7 +304,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
                              @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_music_player, container, false);
         StatusBarUtil.fitStatusBar(activity, rootView.findViewById(R.id.custom_toolbar));
-        initView2();
+        initView();
         setupSeekBarListeners();
         // Subscriptions are tied to the view lifetime and removed in onDestroyView, so the
         // callbacks only ever touch live views.
@@ -336,7 +336,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onPause() {
-        // playbackAnimation is created in initView2, so this assumes onCreateView has already run.
+        // playbackAnimation is created in initView, so this assumes onCreateView has already run.
         playbackAnimation.pause();
         super.onPause();
     }
@@ -351,7 +351,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
         super.onStop();
     }
 
-    private void initView2() {
+    private void initView() {
         NLog.d(TAG, "initView()");
         titleName = (TextView) rootView.findViewById(R.id.toolbar_title_name);
         authorName = (TextView) rootView.findViewById(R.id.toolbar_title_author);

@@ -168,6 +168,6 @@ public class PlaybackImageAdapter extends LoopVPAdapter {
 
         void onSwitchEnd();
 
-        void onSwitch(boolean withAnim);
+        void onSwitch(boolean next);
     }
 }
