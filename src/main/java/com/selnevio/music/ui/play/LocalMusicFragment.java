@@ -262,8 +262,7 @@ public class LocalMusicFragment extends BaseFragment implements LocalMusicAdapte
         public void onEvent(String topic, Song data) {
             if ("event_play_error".equals(topic) && data != null) {
                 long[] ids = new long[]{Long.valueOf(data.id)};
-                boolean rs = SongProvider.deleteSongs(context, ids);
-                if (rs) {
+                if (SongProvider.deleteSongs(context, ids)) {
                     // A negative position means the song was not in the list, so no row is
                     // notified.
                     int position = adapter.removeSong(data);

@@ -822,9 +822,8 @@ class MediaPlayerHolder implements MediaPlayer
 
 
     private void updateMetadata(Song song) {
-        MediaMetadataCompat metaData;
         // With no song, artist, album and title are all set to empty strings.
-        metaData = new MediaMetadataCompat.Builder().putString(MediaMetadataCompat.METADATA_KEY_ARTIST, song == null ? "" : song.artistName).putString(MediaMetadataCompat.METADATA_KEY_ALBUM, song == null ? "" : song.albumName).putString(MediaMetadataCompat.METADATA_KEY_TITLE, song == null ? "" : song.title).build();
+        MediaMetadataCompat metaData = new MediaMetadataCompat.Builder().putString(MediaMetadataCompat.METADATA_KEY_ARTIST, song == null ? "" : song.artistName).putString(MediaMetadataCompat.METADATA_KEY_ALBUM, song == null ? "" : song.albumName).putString(MediaMetadataCompat.METADATA_KEY_TITLE, song == null ? "" : song.title).build();
         mediaSession.setMetadata(metaData);
     }
 }

@@ -1,6 +1,5 @@
 package com.selnevio.music.ui.play;
 
-import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.ComponentName;
 import android.content.Context;
@@ -504,9 +503,9 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
                     }
                 }, 200);
                 controlLogo.setImageResource(R.drawable.default_cover_small);
-                Glide.with(this).load(R.drawable.play_bg).apply(RequestOptions.bitmapTransform(new BlurTransformation(30, 10))).into(((ImageView) rootView.findViewById(R.id.play_bg)));
+                Glide.with(this).load(R.drawable.play_bg).apply(RequestOptions.bitmapTransform(new BlurTransformation(30, 10))).into((ImageView) rootView.findViewById(R.id.play_bg));
             } else {
-                Glide.with(this).load(imageUrl).placeholder(R.drawable.ic_album_default).into((controlLogo));
+                Glide.with(this).load(imageUrl).placeholder(R.drawable.ic_album_default).into(controlLogo);
                 // imageUrl is reassigned earlier in this method, so it is not effectively final.
                 // The Runnable therefore needs this copy.
                 String coverUrl = imageUrl;
@@ -516,11 +515,11 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
                         View singleView = imageAdapter.getCurrentView();
                         if(singleView != null) {
                             ImageView logo = singleView.findViewById(R.id.song_logo);
-                            Glide.with((Activity) activity).load(coverUrl).into((logo));
+                            Glide.with(activity).load(coverUrl).into(logo);
                         }
                     }
                 }, 200);
-                Glide.with(this).load(imageUrl).apply(RequestOptions.bitmapTransform(new BlurTransformation(30, 10))).into(((ImageView) rootView.findViewById(R.id.play_bg)));
+                Glide.with(this).load(imageUrl).apply(RequestOptions.bitmapTransform(new BlurTransformation(30, 10))).into((ImageView) rootView.findViewById(R.id.play_bg));
             }
         } catch (Exception e) {
             NLog.printStackTrace(e);
