@@ -467,7 +467,7 @@ public class DownloadManagerAdapter extends ManagerAdapter {
         for (DownloadInfo item : downloadedItems) {
             MediaResource resource = (MediaResource) item.getResource();
             if (resource == null) continue;
-            if (item == info) indexOf = playlist.size();
+            if (item.equals(info)) indexOf = playlist.size();
 
             Song song = new Song(item.getKey(), item.getTitle(), -1, -1,
                     resource.getDurationSeconds(),
