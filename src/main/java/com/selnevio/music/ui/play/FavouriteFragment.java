@@ -20,6 +20,7 @@ import com.selnevio.music.bean.FavouriteSong;
 import com.selnevio.music.bean.Song;
 import com.selnevio.music.db.FavouriteCache;
 import com.selnevio.music.db.FavouriteUtils;
+import com.selnevio.music.ui.MainActivity;
 import com.selnevio.music.util.PermissionUtil;
 import com.selnevio.music.util.StatusBarUtil;
 import com.selnevio.music.widget.recyclewrapper.RecyclerWrapperView;
@@ -183,7 +184,7 @@ public class FavouriteFragment extends BaseFragment implements FavouriteAdapter.
     }
 
     private void navigateHome() {
-        NotificationCenter.getInstance().publish("event_main_layout_switch", "switch_home_layout");
+        NotificationCenter.getInstance().publish("event_main_layout_switch", MainActivity.SWITCH_HOME_LAYOUT);
     }
 
     @Override

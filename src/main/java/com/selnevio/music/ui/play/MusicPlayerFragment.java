@@ -39,6 +39,7 @@ import com.selnevio.music.platform.ExtractorGetter;
 import com.selnevio.music.platform.SearchPlatformManager;
 import com.selnevio.music.ui.BlurTransformation;
 import com.selnevio.music.ui.DownloadActivity;
+import com.selnevio.music.ui.MainActivity;
 import com.selnevio.music.ui.SleepTimerActivity;
 import com.selnevio.music.util.PermissionUtil;
 import com.selnevio.music.util.PlaybackAnimationUtil;
@@ -800,7 +801,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
                 openEqualizer();
                 break;
             case R.id.btn_back:
-                NotificationCenter.getInstance().publish("event_main_layout_switch", "switch_collapse_panel");
+                NotificationCenter.getInstance().publish("event_main_layout_switch", MainActivity.SWITCH_COLLAPSE_PANEL);
                 break;
             case R.id.btn_like:
                 // The like button stays disabled until an insert callback, a delete callback that
@@ -935,7 +936,7 @@ public class MusicPlayerFragment extends BaseFragment implements View.OnClickLis
 
     private void openDownloadActivity() {
         Intent intent = new Intent(activity, DownloadActivity.class);
-        intent.putExtra("extra_data_track", currentTrack);
+        intent.putExtra(DownloadActivity.EXTRA_DATA_TRACK, currentTrack);
         // Shared-element transitions need API 21 or later. Older devices get a plain start.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityOptions optionsCompat = ActivityOptions.makeSceneTransitionAnimation(activity, downloadButton, getString(R.string.transition_name_download));
