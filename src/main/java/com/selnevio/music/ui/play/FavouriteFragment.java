@@ -207,8 +207,9 @@ public class FavouriteFragment extends BaseFragment implements FavouriteAdapter.
     }
 
     /**
-     * When a song fails to play, it is deleted from the favourites store. Only if rows were
-     * deleted is it also removed from the list and from the songs a tap plays.
+     * When a favourite fails to play, it is deleted from the favourites store. Only if rows were
+     * deleted is it also removed from the list and from the songs a tap plays. Other songs leave
+     * the favourites alone.
      */
     class FavouriteDeleteSubscriber implements TopicSubscriber<Song> {
 
@@ -216,6 +217,9 @@ public class FavouriteFragment extends BaseFragment implements FavouriteAdapter.
         public void onEvent(String topic, Song song) {
             if ("event_play_error".equals(topic) && song != null && adapter != null) {
                 final FavouriteSong favourite = adapter.findFavourite(song);
+                if (favourite == null) {
+                    return;
+                }
                 // The position is taken before the asynchronous delete so the callback can notify
                 // the row where the song was.
                 final int position = adapter.indexOfSong(favourite);

@@ -1,6 +1,7 @@
 package com.selnevio.music.ui.play;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,7 +11,10 @@ import com.selnevio.music.R;
 import com.selnevio.music.bean.Song;
 import com.selnevio.music.db.FavouriteCache;
 import com.selnevio.music.db.FavouriteUtils;
+import com.selnevio.music.stubs.DeviceDisplay;
+import com.selnevio.music.stubs.DeviceMediaInfo;
 import com.selnevio.music.stubs.DeviceMediaStore;
+import com.selnevio.music.stubs.DeviceServices;
 import com.selnevio.music.stubs.ShareTargets;
 import com.selnevio.music.ui.share.ShareUI;
 import com.wcc.framework.notification.NotificationCenter;
@@ -22,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +36,7 @@ import static com.selnevio.music.TestUtil.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteFragmentTest {
@@ -109,6 +116,23 @@ public class FavouriteFragmentTest {
         row(1).performClick();
         assertEquals(songs.subList(1, 3), PlaylistManager.getInstance().getPlaylist());
         assertEquals(songs.get(2), PlaylistManager.getInstance().getCurrentSong());
+    }
+
+    @Test
+    public void localSongThatFailsToPlayLeavesTheFavouritesAndTheNextSongPlays() {
+        like(songs.get(2));
+        DeviceMediaInfo.install();
+        DeviceDisplay.install();
+        ServiceController<MusicService> service = DeviceServices.bindMusicService(RuntimeEnvironment.getApplication());
+        screen.host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new MusicPlayerFragment()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle(); // the player panel connects to the service
+        assertTrue(new File(songs.get(0).path).delete());
+        new LocalMusicFragment().playSongList(songs.get(0), songs); // a tap in Local music
+        waitUntil(() -> service.get().getMediaPlayerHolder().isPlaying());
+        assertEquals(songs.get(1), PlaylistManager.getInstance().getCurrentSong());
+        assertEquals(1, fragment.adapter.getItemCount());
+        service.destroy();
     }
 
     @Test
